@@ -1,0 +1,141 @@
+package com.bmob.btp.command;
+
+import android.content.Context;
+
+import cn.bmob.v3.a.a.thing;
+
+import com.bmob.btp.constant.CommandType;
+import com.bmob.btp.constant.StatusCode;
+import com.bmob.btp.download.DownloadTask;
+import com.bmob.btp.listener.BusiDataCallback;
+import com.bmob.btp.listener.CommandListener;
+import com.bmob.btp.protocol.PacketData;
+import com.bmob.btp.protocol.model.ItemData;
+import com.bmob.btp.request.RequestQueue;
+import com.bmob.btp.request.Request;
+import com.bmob.btp.request.TaskState;
+import com.bmob.cache.CacheManager;
+import com.bmob.net.socket.BmobSocket;
+import com.bmob.util.DeviceInfoUtil;
+import com.bmob.util.Logger;
+
+import java.util.List;
+
+/**
+ * 清除握手三服务端的缓存数据并且更新本地客户端的数据
+ */
+public class ClearRecordCommand extends BaseCommand {
+
+    private PacketData config;
+
+    private Context context;
+
+    @Override
+    public final int getCommandId() {
+        return config.getCommandId();
+    }
+
+    @Override
+    public final CommandType getCommand() {
+        return config.getCommand();
+    }
+
+    private CommandListener callback;
+
+    @Override
+    public final void execute(Context c, BmobSocket socket, Request r) {
+
+        context = c;
+        config = r.getResultHandler();
+        callback = (CommandListener) r.getListener();
+        try {
+            byte[] bm_result = config.getData();
+            byte[] code = new byte[2];
+            for (int i = 0; i < code.length; i++) {
+                code[i] = bm_result[i];
+            }
+
+            int statusCode = thing.B(code) + 30000;
+            Logger.log("command:Two hand返回码= " + statusCode);
+            StatusCode status = StatusCode.fromValue(statusCode);
+            if (status == StatusCode.Success) {
+                // 请求index server获取extra ip地址
+                Request extraRequest = RequestQueue.getInstance(c).addExtraAddressRequest();
+                // 重置busi socket监听
+                Request callbackRequest = RequestQueue.getInstance(c).addBusiDataCallbackRequest((BusiDataCallback) null);
+                if (socket != null && socket.isConnected()) {
+                    socket.write(extraRequest.encode());
+                    socket.write(callbackRequest.encode());
+                } else {
+                    // 标记下请求重连
+                    extraRequest.setState(TaskState.RECONNECT);
+                    // 标记下请求重连
+                    callbackRequest.setState(TaskState.RECONNECT);
+                }
+
+                if (callback != null) {
+                    callback.onResult(socket, statusCode, "success");
+                }
+
+                updateLocalItems(c, socket);
+
+            } else {
+                Logger.log("command:Two hand返回错误：" + statusCode);
+                if (callback != null) {
+                    callback.onResult(socket, statusCode, StatusCode.messageOf(status));
+                }
+            }
+        } catch (Exception e) {
+            Logger.log("command:Two hand：" + e);
+            if (callback != null) {
+                callback.onResult(socket, StatusCode.SDK_ERROR_PARSE_EXCEPTION.getValue(), e.getMessage());
+            }
+        }
+
+    }
+
+    /**
+     * 更新本地数据和云端数据记录为一致
+     *
+     * @param c
+     * @param socket
+     */
+    private void updateLocalItems(final Context c, BmobSocket socket) {
+        List<DownloadTask> items = DeviceInfoUtil.getDownloadTasks(c, true);
+        if (items.size() > 0) {
+            for (int i = 0, size = items.size(); i < size; i++) {
+                final DownloadTask item = items.get(i);
+                final List<ItemData> updata = CacheManager.getInstance(c).getItems(item.getCacheKey());
+                CacheManager.getInstance(c).saveItems(item.getCacheKey(), updata);
+
+                RequestQueue.getInstance(c).sendBusiData(socket, item.getBusiType(), updata, new BusiDataCallback() {
+
+                    @Override
+                    public void onError(int code, String message) {
+                    }
+
+                    @Override
+                    public void onSuccess() {
+                        // 清除云端成功后清除本地数据中本次的数据
+                        CacheManager.getInstance(c).clearItems(item.getCacheKey());
+
+                        // 更新本地的数据存储对象
+                        CacheManager.getInstance(c).resetItems(item.getCacheKey());
+                    }
+                });
+            }
+        }
+
+    }
+
+    @Override
+    public final boolean isFinished() {
+        return true;
+    }
+
+    @Override
+    public final void notifyResult() {
+        RequestQueue.getInstance(context).removeRequest(getCommandId(), getCommand());
+    }
+
+}

@@ -1,0 +1,250 @@
+package com.bmob.btp.command;
+
+import android.content.Context;
+
+import cn.bmob.v3.a.a.thing;
+
+import com.bmob.btp.constant.CommandTarget;
+import com.bmob.btp.constant.CommandType;
+import com.bmob.btp.constant.StatusCode;
+import com.bmob.btp.listener.StatusListener;
+import com.bmob.btp.protocol.PacketData;
+import com.bmob.btp.protocol.PacketWriter;
+import com.bmob.btp.protocol.model.FileInfo;
+import com.bmob.btp.protocol.model.TransferConfig;
+import com.bmob.btp.request.Request;
+import com.bmob.btp.request.RequestQueue;
+import com.bmob.btp.request.TaskState;
+import com.bmob.btp.transfer.UploadProgress;
+import com.bmob.net.socket.BmobSocket;
+import com.bmob.util.Logger;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.util.zip.GZIPInputStream;
+
+import org.json.JSONObject;
+
+/**
+ * 下载命令,处理与服务端的下载交互
+ */
+public class DownloadCommand2 extends BaseCommand {
+
+    @Override
+    public final int getCommandId() {
+        return config.getCommandId();
+    }
+
+    @Override
+    public final CommandType getCommand() {
+        return config.getCommand();
+    }
+
+    private StatusListener callback;
+    private PacketData config;
+    private BmobSocket socket;
+    private Context context;
+    private FileInfo info;
+
+    private Request task;
+
+    // 保存文件实体
+    private UploadProgress fileStore;
+
+    @Override
+    public final void execute(final Context c, BmobSocket s, Request r) {
+
+        context = c;
+        fileStore = UploadProgress.getInstance(c);
+        // 当前任务
+        task = r;
+        config = task.getResultHandler();
+        callback = (StatusListener) task.getListener();
+        info = (FileInfo) task.getPayload();
+        // 保存接收到的信息，方便数据存储和验证
+        fileStore.setFileInfo(info);
+        socket = s;
+        try {
+            byte[] bm_result = config.getData();
+            byte[] code = new byte[2];
+            for (int i = 0; i < code.length; i++) {
+                code[i] = bm_result[i];
+            }
+            // 第三个位是标识
+            byte tag = bm_result[2];
+            int statusCode = thing.B(code) + 30000;
+            StatusCode status = StatusCode.fromValue(statusCode);
+            if (status == StatusCode.Success) {
+                byte[] json_result;
+                if (tag == 0) { // 文件握手信息
+                    json_result = new byte[bm_result.length - 3];
+                    for (int i = 0; i < json_result.length; i++) {
+                        json_result[i] = bm_result[i + 3];
+                    }
+                    String json = thing.Z(json_result);
+                    Logger.log("CommandDownload 接收到的文件握手信息：" + json);
+                    // 首先去文件保存接口中保存接收到的握手协议
+                    TransferConfig transfer = new TransferConfig(new JSONObject(json));
+                    // 保存配置类
+                    fileStore.setConfig(transfer);
+                    // 准备位置
+                    fileStore.prepareFile();
+
+                    // 发送信息给服务器，通知其传送数据
+                    int type = info.getType();
+                    task.setState(TaskState.RUNNING);
+                    fileType = type;
+
+                    int offset = 0;
+                    if (fileType == CommandTarget.BEGIN) {
+                        offset = 0;
+                    } else if (fileType == CommandTarget.CHECKPOINT) {
+                        offset = fileStore.getSavedOffset();
+                    } else if (fileType == CommandTarget.CONTINUE) {
+                        offset = fileStore.getSavedOffset();
+                    }
+                    notifyServer(CommandTarget.BEGIN, offset);
+                } else {
+                    // 接收到的文件数据
+                    writeChunk(bm_result);
+                }
+
+            } else {
+                Logger.log("CommandDownload-->状态码错误：" + statusCode);
+                notifyError(callback, statusCode, StatusCode.messageOf(status));
+            }
+        } catch (Exception e) {
+            Logger.log("CommandDownload-->解析数据包错误：" + e);
+            notifyError(callback, StatusCode.SDK_ERROR_PARSE_EXCEPTION.getValue(), e.getMessage());
+        }
+    }
+
+    @Override
+    public final void notifyResult() {
+
+    }
+
+    @Override
+    public final boolean isFinished() {
+        return running;
+    }
+
+    private int fileType = 0;
+
+    private void writeChunk(byte[] bm_result) {
+
+        // 判断哪种传送方式
+        byte[] offset = new byte[2];
+        RandomAccessFile da = null;
+        // 获取配置
+        TransferConfig config1 = fileStore.getConfig();
+        int tag = config1.getTransferMode();
+        if (tag == 1) { // 如果是断点续存，则有4个字节来标明数据块序号
+            offset = new byte[4];
+        }
+
+        for (int i = 0; i < offset.length; i++) {
+            offset[i] = bm_result[i + 3];
+        }
+        // 获取偏移量位置
+        int os = thing.B(offset);
+        // 块大小
+        int blockSize = fileStore.getBlockSize();
+
+        try {
+            da = new RandomAccessFile(fileStore.getFilePath(), "rw");
+            // 设置起始位置，因为文件输出流的起始位置默认为0
+            da.skipBytes(os * blockSize);
+
+            // 将第一段信息去掉得到文件数据累加
+            byte[] data = new byte[bm_result.length - 3 - offset.length];
+
+            for (int i = 0; i < data.length; i++) {
+                data[i] = bm_result[i + 3 + offset.length];
+            }
+            if (fileStore.getEncodeType() == 1) { // 解压gzip文件
+                byte[] out = new byte[fileStore.getBlockSize()];
+                ByteArrayInputStream in = new ByteArrayInputStream(data);
+                GZIPInputStream ziStream = new GZIPInputStream(in);
+                int num;
+                while ((num = ziStream.read(out, 0, blockSize)) != -1) {
+                    da.write(out, 0, num);
+                }
+                ziStream.close();
+            } else {
+                da.write(data, 0, data.length);
+            }
+
+            // 更新本地存储的偏移量
+            fileStore.advance(os);
+            final double per = (os + 1) == fileStore.getChunkCount() ? 1.0 : (double) (fileStore.getBlockSize() * os) / fileStore.getFileSize();
+
+            // 在握手结束之后才返回100表示完成，此前最多返回99
+            int tmp = (int) (per * 100);
+            if (tmp >= 100) {
+                tmp = 99;
+            }
+            // 下载情况
+            notifyStatus(callback, fileStore.getFilePath(), tmp);
+
+        } catch (Exception e) {
+        } finally {
+            // 判断是否下载结束
+            if (fileStore.isFinished()) {
+                finish();
+            }
+            try {
+                if (da != null) {
+                    da.close();
+                }
+            } catch (IOException e) {
+            }
+
+        }
+
+    }
+
+    private void finish() {
+
+        // 下载结束
+        notifyStatus(callback, fileStore.getFilePath(), 100);
+        final StatusListener callback_d = callback;
+        final String path = fileStore.getFilePath();
+        postToMain(new Runnable() {
+
+            @Override
+            public void run() {
+                if (callback_d != null) {
+                    callback_d.onComplete(path);
+                }
+            }
+        });
+        // 最新偏移量,这里需要写入本地
+        notifyServer(CommandTarget.COMPLETE, fileStore.getLastChunkSize());
+        fileStore.saveProgress();
+        running = true;
+        task.setState(TaskState.FINISHED);
+        RequestQueue.getInstance(context).removeRequest(getCommandId(), getCommand());
+    }
+
+    /**
+     * 发送
+     */
+    private void notifyServer(int type, int next) {
+        try {
+            PacketWriter packet = new PacketWriter((short) getCommandId(), getCommand(), fileStore.buildChunkPacket(type, next));
+            final ByteBuffer buf = packet.toBuffer();
+            if (socket != null && socket.isConnected()) {
+                socket.write(buf);
+            } else {
+                // 标记下请求重连
+                task.setState(TaskState.RECONNECT);
+                notifyError(callback, StatusCode.SDK_ERROR_CONNECT_SOCKET_FAIL.getValue(), StatusCode.messageOf(StatusCode.SDK_ERROR_CONNECT_SOCKET_FAIL));
+            }
+        } catch (Exception e) {
+            Logger.log("notifyServer--->type = " + type + "错误异常：" + e.getMessage());
+        }
+    }
+}

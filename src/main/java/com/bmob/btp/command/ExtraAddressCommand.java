@@ -1,0 +1,127 @@
+package com.bmob.btp.command;
+
+import android.content.Context;
+
+import cn.bmob.v3.a.a.thing;
+import cn.bmob.v3.c.Though;
+
+import com.bmob.btp.constant.CommandType;
+import com.bmob.btp.constant.ExtraAddressType;
+import com.bmob.btp.constant.StatusCode;
+import com.bmob.btp.download.DownloadManager;
+import com.bmob.btp.download.DownloadTask;
+import com.bmob.btp.listener.DownloadCallback;
+import com.bmob.btp.protocol.PacketData;
+import com.bmob.btp.protocol.model.UploadInfo;
+import com.bmob.btp.request.BusiDataRequest;
+import com.bmob.btp.request.Request;
+import com.bmob.btp.request.RequestQueue;
+import com.bmob.net.socket.BmobSocket;
+import com.bmob.util.Logger;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 获取扩展地址
+ */
+public class ExtraAddressCommand extends BaseCommand {
+
+	@Override
+	public final int getCommandId() {
+		return config.getCommandId();
+	}
+
+	@Override
+	public final CommandType getCommand() {
+		return config.getCommand();
+	}
+
+	private PacketData config;
+
+	@Override
+	public final void execute(final Context c, final BmobSocket socket, Request r) {
+		config = r.getResultHandler();
+		PacketData bmFrame = config;
+		try {
+			if (bmFrame != null) {
+				byte[] bm_result = config.getData();
+				byte[] code = new byte[2];
+				for (int i = 0; i < code.length; i++) {
+					code[i] = bm_result[i];
+				}
+
+				int statusCode = thing.B(code) + 30000;
+				StatusCode status = StatusCode.fromValue(statusCode);
+				if (status == StatusCode.Success) {
+					// 去除掉最前面的状态码
+					byte[] real_data = new byte[bm_result.length - code.length];
+					for (int i = 0; i < real_data.length; i++) {
+						real_data[i] = bm_result[i + code.length];
+					}
+					String json = thing.Z(real_data);
+					Logger.log("CommandExtraAddress接收到的json---->" + json);
+					JSONArray array = new JSONArray(json);
+					if (array.length() > 0) {
+						for (int i = 0, arrayLength = array.length(); i < arrayLength; i++) {
+							JSONObject data = array.getJSONObject(i);
+							final UploadInfo info = new UploadInfo(data);
+							final Though manager = new Though(c);
+							if (info.getType() == 0) {
+								String ip = info.getIp();
+								String port = info.getPort();
+								manager.C("extra_ip", ip);
+								manager.C("extra_port", port);
+							} else if (info.getType() == ExtraAddressType.DOWNLOAD) { // 准备创建下载线程
+
+								final DownloadManager downloadManager = DownloadManager.getInstance(c); // 下载管理
+								String ip = manager.getValue("network_ip", "");
+								if (ip.equals("")) { // 如果ip地址为空，则请求获取ip地址
+									RequestQueue queue = RequestQueue.getInstance(c);
+									DownloadCallback callback = new DownloadCallback() {
+
+										@Override
+										public void onError(int code, String message) {
+										}
+
+										@Override
+										public void onSuccess(Object ip) {
+											DownloadTask task = new DownloadTask(c, socket, info, (String) ip);
+											// 加入下载队列
+											downloadManager.addTask(task);
+											// 运行下载线程
+											new Thread(downloadManager).start();
+										}
+									};
+									if (socket != null && socket.isConnected()) {
+										RequestQueue.sequence += 1;
+										socket.write(queue.addRequest(new BusiDataRequest(RequestQueue.sequence, callback)).encode());
+									}
+								} else {
+									DownloadTask task = new DownloadTask(c, socket, info, ip);
+									// 加入下载队列
+									downloadManager.addTask(task);
+									// 运行下载线程
+									new Thread(downloadManager).start();
+								}
+							}
+						}
+					}
+				} else {
+					Logger.log("CommandExtraAddress-->状态码错误：" + statusCode);
+				}
+			}
+		} catch (Exception e) {
+			Logger.log("CommandExtraAddress解析返回的数据出错：" + e);
+		}
+	}
+
+	@Override
+	public final boolean isFinished() {
+		return running;
+	}
+
+	@Override
+	public final void notifyResult() {
+	}
+}

@@ -1,0 +1,41 @@
+package com.bmob.btp.crypto;
+
+import java.security.Key;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+
+public final class AesCipher implements SymmetricCipher {
+
+    @Override
+    public final byte[] encrypt(byte[] source, byte[] keyBytes) {
+        byte[] encryptedData = null;
+        Key key = makeKey(keyBytes);
+        try {
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(1, key);
+            encryptedData = cipher.doFinal(source);
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+        return encryptedData;
+    }
+
+    @Override
+    public final byte[] decrypt(byte[] source, byte[] keyBytes) {
+        byte[] decryptedData = null;
+        Key key = makeKey(keyBytes);
+        try {
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(2, key);
+            decryptedData = cipher.doFinal(source);
+        } catch (Exception e2) {
+            e2.printStackTrace();
+        }
+        return decryptedData;
+    }
+
+    private static Key makeKey(byte[] bytes) {
+        return new SecretKeySpec(bytes, "AES");
+    }
+}

@@ -1,0 +1,113 @@
+package com.bmob.btp.request;
+
+import android.content.Context;
+
+import com.bmob.btp.callback.BusiDataCallback;
+import com.bmob.btp.callback.CommandListener;
+import com.bmob.btp.constant.Command;
+import com.bmob.btp.packet.model.ItemData;
+import com.bmob.btp.packet.model.Session;
+import com.bmob.btp.packet.model.UploadInfo;
+import com.bmob.net.socket.SocketClient;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class RequestQueue {
+    public static int sequence = 0;
+    private static Object lock = new Object();
+    private static volatile RequestQueue instance = null;
+    private final List<Request> requests = new ArrayList();
+    private Context context = null;
+
+    public static RequestQueue getInstance(Context context) {
+        if (instance == null) {
+            synchronized (lock) {
+                if (instance == null) {
+                    instance = new RequestQueue();
+                }
+                instance.context = context;
+            }
+        }
+        return instance;
+    }
+
+    public final Request addRequest(Request request) {
+        Request request2;
+        synchronized (this.requests) {
+            this.requests.add(request);
+            request2 = request;
+        }
+        return request2;
+    }
+
+    public final void removeRequest(int requestId, Command commandType) {
+        this.requests.remove(findRequest(requestId, commandType));
+    }
+
+    public final Request findRequest(int requestId, Command commandType) {
+        if (this.requests.size() > 0) {
+            int size = this.requests.size();
+            for (int i = 0; i < size; i++) {
+                Request request = this.requests.get(i);
+                if (request.getId() == requestId && request.getCommand() == commandType) {
+                    return request;
+                }
+            }
+        }
+        return null;
+    }
+
+    public final Request findHandshakeOneRequest() {
+        if (this.requests.size() > 0) {
+            int size = this.requests.size();
+            for (int i = 0; i < size; i++) {
+                Request request = this.requests.get(i);
+                if (request.getCommand() == Command.ShakeHands_One) {
+                    return request;
+                }
+            }
+        }
+        return null;
+    }
+
+    public final Request findHandshakeTwoRequest() {
+        if (this.requests.size() > 0) {
+            int size = this.requests.size();
+            for (int i = 0; i < size; i++) {
+                Request request = this.requests.get(i);
+                if (request.getCommand() == Command.ShakeHands_Two) {
+                    return request;
+                }
+            }
+        }
+        return null;
+    }
+
+    public final Request addHandshakeOneRequest(CommandListener listener) {
+        sequence++;
+        return addRequest(new HandshakeOneRequest(this.context, sequence, listener));
+    }
+
+    public final Request addHandshakeTwoRequest(Session session, CommandListener listener) {
+        sequence++;
+        return addRequest(new HandshakeTwoRequest(this.context, sequence, session, listener));
+    }
+
+    public final Request addExtraAddressRequest() {
+        sequence++;
+        return addRequest(new ExtraAddressRequest(this.context, sequence));
+    }
+
+    public final Request addBusiDataCallbackRequest(BusiDataCallback callback) {
+        sequence++;
+        return addRequest(new BusiDataCallbackRequest(sequence, callback));
+    }
+
+    public final void sendBusiData(SocketClient socket, UploadInfo uploadInfo, List<ItemData> dataSet, BusiDataCallback callback) {
+        if (socket != null && socket.isConnected()) {
+            sequence++;
+            socket.send(addRequest(new SendDataRequest(sequence, uploadInfo, dataSet, callback)).encode());
+        }
+    }
+}
