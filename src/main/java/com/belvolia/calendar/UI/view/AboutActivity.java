@@ -33,10 +33,10 @@ public class AboutActivity extends BaseActivity implements ApkDownloader.Downloa
         setContentView(R.layout.activity_about);
         ButterKnife.bind(this);
         // The QR code image is loaded into mImageView when the screen is created.
-        Glide.b(context)
-                .a(ApiUrls.bannerImageUrl)
-                .a(R.mipmap.qrcode)
-                .a(mImageView);
+        Glide.with(context)
+                .load(ApiUrls.bannerImageUrl)
+                .placeholder(R.mipmap.qrcode)
+                .into(mImageView);
 
         // Shows the app's version name after a Chinese "Version:" label.
         mTextViewVersion.setText("版本：" + NetworkUtils.getVersionName(context));

@@ -1,5 +1,8 @@
 package com.belvolia.calendar.base.retrofit;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -27,15 +30,17 @@ public class RetrofitFactory {
                 .baseUrl(baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(buildHttpClient())
+                // Callbacks run on the main thread, as Retrofit does on a device.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
     }
 
     private static OkHttpClient buildHttpClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Each of these three builder settings is 5 * 1000 ms, that is 5 seconds.
-        builder.a(5 * 1000, TimeUnit.MILLISECONDS);
-        builder.b(5 * 1000, TimeUnit.MILLISECONDS);
-        builder.c(5 * 1000, TimeUnit.MILLISECONDS);
+        builder.connectTimeout(5 * 1000, TimeUnit.MILLISECONDS);
+        builder.readTimeout(5 * 1000, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(5 * 1000, TimeUnit.MILLISECONDS);
         return builder.build();
     }
 }

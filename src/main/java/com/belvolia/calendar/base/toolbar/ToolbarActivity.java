@@ -75,13 +75,13 @@ public class ToolbarActivity extends AppCompatActivity {
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        onToolbarReady(toolbar, actionBar);
+        setupToolbar(toolbar, actionBar);
     }
 
     /**
      * Hook called once the Toolbar is the support action bar; actionBar may be null.
      */
-    protected void onToolbarReady(Toolbar toolbar, ActionBar actionBar) {
+    protected void setupToolbar(Toolbar toolbar, ActionBar actionBar) {
     }
 
     private void initContentView(View contentView) {
