@@ -13,7 +13,7 @@ import com.bmob.btp.callback.ErrorListener;
 import com.bmob.btp.handler.SocketDataHandler;
 import com.bmob.btp.request.Request;
 import com.bmob.btp.request.RequestQueue;
-import com.bmob.btp.type.StatusCode;
+import com.bmob.btp.constant.StatusCode;
 import com.bmob.net.socket.BaseSocket;
 import com.bmob.net.socket.BmobSocket;
 import com.bmob.net.socket.SocketClient;

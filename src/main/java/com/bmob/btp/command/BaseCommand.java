@@ -7,12 +7,12 @@ import android.os.Looper;
 import cn.bmob.v3.datatype.BmobFile;
 
 import com.bmob.btp.constant.CommandType;
-import com.bmob.btp.listener.ErrorListener;
-import com.bmob.btp.listener.MessageListener;
-import com.bmob.btp.listener.StatusListener;
-import com.bmob.btp.listener.StringCallback;
-import com.bmob.btp.listener.TransferListener;
-import com.bmob.btp.protocol.model.ResponseData;
+import com.bmob.btp.callback.ErrorListener;
+import com.bmob.btp.callback.MessageListener;
+import com.bmob.btp.callback.StatusListener;
+import com.bmob.btp.callback.StringCallback;
+import com.bmob.btp.callback.TransferListener;
+import com.bmob.btp.packet.model.ResponseData;
 import com.bmob.btp.request.Request;
 import com.bmob.net.socket.BmobSocket;
 
@@ -98,6 +98,17 @@ public class BaseCommand implements Command {
 		});
 	}
 
+	public final void notifyPlayResult(final StringCallback listener, final ResponseData result) {
+		postToMain(new Runnable() {
+			@Override
+			public void run() {
+				if (listener != null) {
+					listener.onResult(true, result);
+				}
+			}
+		});
+	}
+
 	public final void notifyFailure(final StringCallback listener, final ResponseData result) {
 		postToMain(new Runnable() {
 			@Override
@@ -114,7 +125,7 @@ public class BaseCommand implements Command {
 			@Override
 			public void run() {
 				if (listener != null) {
-					listener.onError(code, message);
+					listener.onFailure(code, message);
 				}
 			}
 		});

@@ -1,6 +1,6 @@
 package com.bmob.btp.command;
 
-import com.bmob.btp.listener.BusiDataCallback;
+import com.bmob.btp.callback.BusiDataCallback;
 
 final class BusiDataNotifier implements Runnable {
 

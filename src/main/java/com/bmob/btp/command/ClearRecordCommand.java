@@ -2,15 +2,15 @@ package com.bmob.btp.command;
 
 import android.content.Context;
 
-import cn.bmob.v3.a.a.thing;
+import cn.bmob.v3.util.codec.ByteUtils;
 
 import com.bmob.btp.constant.CommandType;
 import com.bmob.btp.constant.StatusCode;
 import com.bmob.btp.download.DownloadTask;
-import com.bmob.btp.listener.BusiDataCallback;
-import com.bmob.btp.listener.CommandListener;
-import com.bmob.btp.protocol.PacketData;
-import com.bmob.btp.protocol.model.ItemData;
+import com.bmob.btp.callback.BusiDataCallback;
+import com.bmob.btp.callback.CommandListener;
+import com.bmob.btp.packet.PacketData;
+import com.bmob.btp.packet.model.ItemData;
 import com.bmob.btp.request.RequestQueue;
 import com.bmob.btp.request.Request;
 import com.bmob.btp.request.TaskState;
@@ -55,7 +55,7 @@ public class ClearRecordCommand extends BaseCommand {
                 code[i] = bm_result[i];
             }
 
-            int statusCode = thing.B(code) + 30000;
+            int statusCode = ByteUtils.bytesToInt(code) + 30000;
             Logger.log("command:Two hand返回码= " + statusCode);
             StatusCode status = StatusCode.fromValue(statusCode);
             if (status == StatusCode.Success) {
@@ -111,7 +111,7 @@ public class ClearRecordCommand extends BaseCommand {
                 RequestQueue.getInstance(c).sendBusiData(socket, item.getBusiType(), updata, new BusiDataCallback() {
 
                     @Override
-                    public void onError(int code, String message) {
+                    public void onFailure(int code, String message) {
                     }
 
                     @Override

@@ -2,22 +2,21 @@ package com.bmob.btp.command;
 
 import android.content.Context;
 
-import cn.bmob.v3.a.a.thing;
-import cn.bmob.v3.c.acknowledge;
+import cn.bmob.v3.util.codec.ByteUtils;
 
 import com.bmob.btp.constant.CipherType;
 import com.bmob.btp.constant.CommandType;
 import com.bmob.btp.constant.StatusCode;
-import com.bmob.btp.handler.BusiDataHandler;
-import com.bmob.btp.listener.CommandListener;
-import com.bmob.btp.protocol.PacketData;
+import com.bmob.btp.handler.SocketDataHandler;
+import com.bmob.btp.callback.CommandListener;
+import com.bmob.btp.packet.PacketData;
 import com.bmob.btp.crypto.CipherHelper;
-import com.bmob.btp.protocol.crypto.PayloadDecoder;
-import com.bmob.btp.protocol.model.Session;
+import com.bmob.btp.packet.crypto.CipherPacket;
+import com.bmob.btp.packet.model.Session;
 import com.bmob.btp.request.Request;
 import com.bmob.btp.request.RequestQueue;
 import com.bmob.net.socket.BmobSocket;
-import com.bmob.net.socket.SocketConnection;
+import com.bmob.net.socket.BaseSocket;
 import com.bmob.net.socket.callback.ConnectCallback;
 import com.bmob.util.Constants;
 import com.bmob.util.DeviceInfoUtil;
@@ -60,7 +59,7 @@ public class ConnectJobServerCommand extends BaseCommand {
 				code[i] = bm_result[i];
 			}
 
-			int statusCode = thing.B(code) + 30000;
+			int statusCode = ByteUtils.bytesToInt(code) + 30000;
 			StatusCode status = StatusCode.fromValue(statusCode);
 			if (status == StatusCode.Success) {
 				byte[] dmk = new byte[16];
@@ -73,7 +72,7 @@ public class ConnectJobServerCommand extends BaseCommand {
 					de_real_data[i] = bm_result[i + 1 + code.length + dmk.length];
 				}
 
-				final String deviceId = acknowledge.g(c);
+				final String deviceId = DeviceInfoUtil.getDeviceId(c);
 				String ce_ip = DeviceInfoUtil.getIpAddress(true);
 				InetSocketAddress inetSocketAddress = new InetSocketAddress(ce_ip, 100);
 				byte[] ceIP = inetSocketAddress.getAddress().getAddress();// 客户端的ip地址
@@ -93,10 +92,10 @@ public class ConnectJobServerCommand extends BaseCommand {
 				byte[] de_result_3 = CipherHelper.decrypt(de_real_data, dmk, CipherType.AES);
 				byte[] de_result_2 = CipherHelper.decrypt(de_result_3, de_ip, CipherType.DES);
 
-				PayloadDecoder token = new PayloadDecoder(de_result_2, null, (byte) 1);
+				CipherPacket token = new CipherPacket(de_result_2, null, (byte) 1);
 				byte[] de_result_ = token.decode();
 
-				String str_result = thing.Z(de_result_);
+				String str_result = ByteUtils.bytesToString(de_result_);
 				Session session = new Session(new JSONObject(str_result));
 				Logger.log("command:One hand解密后得到的真实数据= " + str_result);
 
@@ -104,7 +103,7 @@ public class ConnectJobServerCommand extends BaseCommand {
 				socket.getConnector().connect(session.getHost(), session.getPort(), new ConnectCallback() {
 
 					@Override
-					public void onConnectCompleted(Exception e, SocketConnection ks) {
+					public void onConnectCompleted(Exception e, BaseSocket ks) {
 						if (e == null) {
 							Request req = null;
 							socket.setConnected(); // 标记下成功与服务器建立连接
@@ -116,11 +115,11 @@ public class ConnectJobServerCommand extends BaseCommand {
 							// 发送握手二请求
 							ByteBuffer buf = req.encode();
 							ks.write(buf);
-							ks.setDataHandler(new BusiDataHandler(c, (BmobSocket) ks));
+							ks.setDataCallback(new SocketDataHandler(c, (BmobSocket) ks));
 						} else {
 							Logger.log("command:One-->连接Job Server失败 = " + e.getMessage());
 							if (callback != null) {
-								callback.onError(StatusCode.SDK_ERROR_CONNECT_JOB_SERVER_FAIL.getValue(), StatusCode.messageOf(StatusCode.SDK_ERROR_CONNECT_JOB_SERVER_FAIL));
+								callback.onFailure(StatusCode.SDK_ERROR_CONNECT_JOB_SERVER_FAIL.getValue(), StatusCode.messageOf(StatusCode.SDK_ERROR_CONNECT_JOB_SERVER_FAIL));
 							}
 						}
 					}
@@ -129,14 +128,14 @@ public class ConnectJobServerCommand extends BaseCommand {
 			} else {
 				Logger.log("command:One hand返回错误：" + statusCode);
 				if (callback != null) {
-					callback.onError(statusCode, StatusCode.messageOf(status));
+					callback.onFailure(statusCode, StatusCode.messageOf(status));
 				}
 			}
 		} catch (Exception e) {
 			Logger.log("command:One hand：" + e);
 
 			if (callback != null) {
-				callback.onError(StatusCode.SDK_ERROR_PARSE_EXCEPTION.getValue(), e.getMessage());
+				callback.onFailure(StatusCode.SDK_ERROR_PARSE_EXCEPTION.getValue(), e.getMessage());
 			}
 		}
 

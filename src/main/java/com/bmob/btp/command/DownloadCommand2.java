@@ -2,16 +2,16 @@ package com.bmob.btp.command;
 
 import android.content.Context;
 
-import cn.bmob.v3.a.a.thing;
+import cn.bmob.v3.util.codec.ByteUtils;
 
 import com.bmob.btp.constant.CommandTarget;
 import com.bmob.btp.constant.CommandType;
 import com.bmob.btp.constant.StatusCode;
-import com.bmob.btp.listener.StatusListener;
-import com.bmob.btp.protocol.PacketData;
-import com.bmob.btp.protocol.PacketWriter;
-import com.bmob.btp.protocol.model.FileInfo;
-import com.bmob.btp.protocol.model.TransferConfig;
+import com.bmob.btp.callback.StatusListener;
+import com.bmob.btp.packet.PacketData;
+import com.bmob.btp.packet.PacketWriter;
+import com.bmob.btp.packet.model.FileInfo;
+import com.bmob.btp.packet.model.TransferConfig;
 import com.bmob.btp.request.Request;
 import com.bmob.btp.request.RequestQueue;
 import com.bmob.btp.request.TaskState;
@@ -74,7 +74,7 @@ public class DownloadCommand2 extends BaseCommand {
             }
             // 第三个位是标识
             byte tag = bm_result[2];
-            int statusCode = thing.B(code) + 30000;
+            int statusCode = ByteUtils.bytesToInt(code) + 30000;
             StatusCode status = StatusCode.fromValue(statusCode);
             if (status == StatusCode.Success) {
                 byte[] json_result;
@@ -83,7 +83,7 @@ public class DownloadCommand2 extends BaseCommand {
                     for (int i = 0; i < json_result.length; i++) {
                         json_result[i] = bm_result[i + 3];
                     }
-                    String json = thing.Z(json_result);
+                    String json = ByteUtils.bytesToString(json_result);
                     Logger.log("CommandDownload 接收到的文件握手信息：" + json);
                     // 首先去文件保存接口中保存接收到的握手协议
                     TransferConfig transfer = new TransferConfig(new JSONObject(json));
@@ -149,7 +149,7 @@ public class DownloadCommand2 extends BaseCommand {
             offset[i] = bm_result[i + 3];
         }
         // 获取偏移量位置
-        int os = thing.B(offset);
+        int os = ByteUtils.bytesToInt(offset);
         // 块大小
         int blockSize = fileStore.getBlockSize();
 
@@ -235,7 +235,7 @@ public class DownloadCommand2 extends BaseCommand {
     private void notifyServer(int type, int next) {
         try {
             PacketWriter packet = new PacketWriter((short) getCommandId(), getCommand(), fileStore.buildChunkPacket(type, next));
-            final ByteBuffer buf = packet.toBuffer();
+            final ByteBuffer buf = packet.toByteBuffer();
             if (socket != null && socket.isConnected()) {
                 socket.write(buf);
             } else {

@@ -2,17 +2,17 @@ package com.bmob.btp.command;
 
 import android.content.Context;
 
-import cn.bmob.v3.a.a.thing;
-import cn.bmob.v3.c.Though;
+import cn.bmob.v3.util.codec.ByteUtils;
+import cn.bmob.v3.preference.PreferenceHelper;
 
 import com.bmob.btp.constant.CommandType;
 import com.bmob.btp.constant.ExtraAddressType;
 import com.bmob.btp.constant.StatusCode;
 import com.bmob.btp.download.DownloadManager;
 import com.bmob.btp.download.DownloadTask;
-import com.bmob.btp.listener.DownloadCallback;
-import com.bmob.btp.protocol.PacketData;
-import com.bmob.btp.protocol.model.UploadInfo;
+import com.bmob.btp.callback.DownloadCallback;
+import com.bmob.btp.packet.PacketData;
+import com.bmob.btp.packet.model.UploadInfo;
 import com.bmob.btp.request.BusiDataRequest;
 import com.bmob.btp.request.Request;
 import com.bmob.btp.request.RequestQueue;
@@ -51,7 +51,7 @@ public class ExtraAddressCommand extends BaseCommand {
 					code[i] = bm_result[i];
 				}
 
-				int statusCode = thing.B(code) + 30000;
+				int statusCode = ByteUtils.bytesToInt(code) + 30000;
 				StatusCode status = StatusCode.fromValue(statusCode);
 				if (status == StatusCode.Success) {
 					// 去除掉最前面的状态码
@@ -59,19 +59,19 @@ public class ExtraAddressCommand extends BaseCommand {
 					for (int i = 0; i < real_data.length; i++) {
 						real_data[i] = bm_result[i + code.length];
 					}
-					String json = thing.Z(real_data);
+					String json = ByteUtils.bytesToString(real_data);
 					Logger.log("CommandExtraAddress接收到的json---->" + json);
 					JSONArray array = new JSONArray(json);
 					if (array.length() > 0) {
 						for (int i = 0, arrayLength = array.length(); i < arrayLength; i++) {
 							JSONObject data = array.getJSONObject(i);
 							final UploadInfo info = new UploadInfo(data);
-							final Though manager = new Though(c);
+							final PreferenceHelper manager = new PreferenceHelper(c);
 							if (info.getType() == 0) {
 								String ip = info.getIp();
 								String port = info.getPort();
-								manager.C("extra_ip", ip);
-								manager.C("extra_port", port);
+								manager.putValue("extra_ip", ip);
+								manager.putValue("extra_port", port);
 							} else if (info.getType() == ExtraAddressType.DOWNLOAD) { // 准备创建下载线程
 
 								final DownloadManager downloadManager = DownloadManager.getInstance(c); // 下载管理
@@ -81,7 +81,7 @@ public class ExtraAddressCommand extends BaseCommand {
 									DownloadCallback callback = new DownloadCallback() {
 
 										@Override
-										public void onError(int code, String message) {
+										public void onFailure(int code, String message) {
 										}
 
 										@Override

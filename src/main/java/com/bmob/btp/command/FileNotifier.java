@@ -2,7 +2,7 @@ package com.bmob.btp.command;
 
 import cn.bmob.v3.datatype.BmobFile;
 
-import com.bmob.btp.listener.FileListener;
+import com.bmob.btp.callback.FileListener;
 
 final class FileNotifier implements Runnable {
 
@@ -17,7 +17,7 @@ final class FileNotifier implements Runnable {
 	@Override
 	public final void run() {
 		if (listener != null) {
-			listener.onFile(file);
+			listener.onSuccess(file);
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package com.bmob.btp.command;
 
-import com.bmob.btp.listener.MessageListener;
+import com.bmob.btp.callback.MessageListener;
 
 final class MessageNotifier implements Runnable {
 
@@ -15,7 +15,7 @@ final class MessageNotifier implements Runnable {
 	@Override
 	public final void run() {
 		if (listener != null) {
-			listener.onCode(code);
+			listener.onProgress(code);
 		}
 	}
 }

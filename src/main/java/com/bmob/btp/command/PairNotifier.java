@@ -1,6 +1,6 @@
 package com.bmob.btp.command;
 
-import com.bmob.btp.listener.PairListener;
+import com.bmob.btp.callback.PairListener;
 
 final class PairNotifier implements Runnable {
 	
@@ -17,7 +17,7 @@ final class PairNotifier implements Runnable {
 	@Override
 	public final void run() {
 		if (listener != null) {
-			listener.onResult(first, second);
+			listener.onSuccess(first, second);
 		}
 	}
 }

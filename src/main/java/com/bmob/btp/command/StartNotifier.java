@@ -1,6 +1,6 @@
 package com.bmob.btp.command;
 
-import com.bmob.btp.listener.StartListener;
+import com.bmob.btp.callback.StartListener;
 
 final class StartNotifier implements Runnable {
 
@@ -13,7 +13,7 @@ final class StartNotifier implements Runnable {
 	@Override
 	public final void run() {
 		if (listener != null) {
-			listener.onStart();
+			listener.onSuccess();
 		}
 	}
 }

@@ -16,9 +16,9 @@ import com.bmob.btp.request.Request;
 import com.bmob.btp.request.RequestQueue;
 import com.bmob.btp.request.TaskState;
 import com.bmob.btp.transfer.ChunkReader;
-import com.bmob.btp.type.CommandTarget;
-import com.bmob.btp.type.CommandType;
-import com.bmob.btp.type.StatusCode;
+import com.bmob.btp.constant.CommandTarget;
+import com.bmob.btp.constant.CommandType;
+import com.bmob.btp.constant.StatusCode;
 import com.bmob.net.socket.BmobSocket;
 import com.bmob.util.Logger;
 
@@ -219,7 +219,7 @@ public class UploadCommand extends BaseCommand {
 			// The packet is built before the connection check, so a reader exception is reported
 			// as an uploading error rather than a socket error.
 			ByteBuffer buffer = new PacketWriter((short) getCommandId(), getCommand(),
-					fileManager.createUploadContent(confirm)).toBuffer();
+					fileManager.createUploadContent(confirm)).toByteBuffer();
 			if (socket == null || !socket.isConnected()) {// socket已被外界调用close导致不可用
 				// Setting cancelled ends the send loops in both callers.
 				cancelled = true;

@@ -1,7 +1,7 @@
 package com.bmob.btp.request;
 
 import com.bmob.btp.callback.BusiDataCallback;
-import com.bmob.btp.constant.Command;
+import com.bmob.btp.constant.CommandType;
 import com.bmob.btp.packet.model.DataFormat;
 
 import java.nio.ByteBuffer;
@@ -10,7 +10,7 @@ public final class DataFormatRequest extends Request {
     private DataFormat format;
 
     public DataFormatRequest(int requestId, DataFormat format, BusiDataCallback callback) {
-        super(requestId, Command.GetBusiData, callback);
+        super(requestId, CommandType.GetBusiData, callback);
         this.format = format;
     }
 

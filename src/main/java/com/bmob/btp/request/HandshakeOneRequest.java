@@ -7,7 +7,7 @@ import cn.bmob.v3.util.codec.ByteUtils;
 
 import com.bmob.btp.callback.CommandListener;
 import com.bmob.btp.constant.CipherType;
-import com.bmob.btp.constant.Command;
+import com.bmob.btp.constant.CommandType;
 import com.bmob.btp.packet.PacketWriter;
 import com.bmob.btp.crypto.CipherHelper;
 import com.bmob.btp.packet.crypto.CipherPacket;
@@ -20,7 +20,7 @@ public final class HandshakeOneRequest extends Request {
     private Context context;
 
     public HandshakeOneRequest(Context context, int requestId, CommandListener callback) {
-        super(requestId, Command.ShakeHands_One, callback);
+        super(requestId, CommandType.ShakeHands_One, callback);
         this.context = context;
     }
 
@@ -36,7 +36,7 @@ public final class HandshakeOneRequest extends Request {
         HandshakeOneData req = new HandshakeOneData(timestamp, appId, deviceId, network, salt, authType);
         int requestId = getId();
         byte[] secretKey = new byte[8];
-        byte omKey = (byte) Command.ShakeHands_One.getValue();
+        byte omKey = (byte) CommandType.ShakeHands_One.getValue();
         byte[] idBytes = ByteUtils.toShortBytes((short) requestId);
         secretKey[0] = idBytes[0];
         secretKey[1] = idBytes[1];
@@ -48,6 +48,6 @@ public final class HandshakeOneRequest extends Request {
         byte[] payloadBytes = CipherHelper.encrypt(req.toByteArray(), secretKey, CipherType.DES);
         byte[] aesKey = ByteUtils.randomKey();
         payloadBytes = CipherHelper.encrypt(payloadBytes, aesKey, CipherType.AES);
-        return new PacketWriter((short) getId(), Command.ShakeHands_One, new CipherPacket(payloadBytes, aesKey, (byte) 1).toBytes()).toByteBuffer();
+        return new PacketWriter((short) getId(), CommandType.ShakeHands_One, new CipherPacket(payloadBytes, aesKey, (byte) 1).toBytes()).toByteBuffer();
     }
 }

@@ -6,7 +6,7 @@ import cn.bmob.v3.util.codec.ByteUtils;
 
 import com.bmob.btp.callback.CommandListener;
 import com.bmob.btp.constant.CipherType;
-import com.bmob.btp.constant.Command;
+import com.bmob.btp.constant.CommandType;
 import com.bmob.btp.packet.PacketWriter;
 import com.bmob.btp.crypto.CipherHelper;
 import com.bmob.btp.packet.crypto.CipherPacket;
@@ -21,7 +21,7 @@ public final class HandshakeTwoRequest extends Request {
     private Context context;
 
     public HandshakeTwoRequest(Context context, int requestId, Session session, CommandListener listener) {
-        super(requestId, Command.ShakeHands_Two, listener);
+        super(requestId, CommandType.ShakeHands_Two, listener);
         this.context = context;
         this.session = session;
     }
@@ -36,7 +36,7 @@ public final class HandshakeTwoRequest extends Request {
         int requestId = getId();
         byte[] aesKey = ByteUtils.randomKey();
         byte[] secretKey = new byte[8];
-        byte cmdValue = (byte) Command.ShakeHands_Two.getValue();
+        byte cmdValue = (byte) CommandType.ShakeHands_Two.getValue();
         byte[] idBytes = ByteUtils.toShortBytes((short) requestId);
         secretKey[0] = idBytes[0];
         secretKey[1] = idBytes[1];
@@ -48,6 +48,6 @@ public final class HandshakeTwoRequest extends Request {
         byte[] payloadBytes = CipherHelper.encrypt(data.toByteArray(), secretKey, CipherType.DES);
         payloadBytes = CipherHelper.encrypt(payloadBytes, aesKey, CipherType.AES);
         CipherPacket packet = new CipherPacket(payloadBytes, aesKey, (byte) 1);
-        return new PacketWriter((short) getId(), Command.ShakeHands_Two, packet.toBytes()).toByteBuffer();
+        return new PacketWriter((short) getId(), CommandType.ShakeHands_Two, packet.toBytes()).toByteBuffer();
     }
 }

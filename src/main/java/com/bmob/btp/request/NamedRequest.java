@@ -1,7 +1,7 @@
 package com.bmob.btp.request;
 
 import com.bmob.btp.callback.StringCallback;
-import com.bmob.btp.constant.Command;
+import com.bmob.btp.constant.CommandType;
 import com.bmob.btp.packet.model.NamedData;
 
 import java.nio.ByteBuffer;
@@ -10,7 +10,7 @@ public final class NamedRequest extends Request {
     private String name;
 
     public NamedRequest(int requestId, String name, StringCallback callback) {
-        super(requestId, Command.GetBusiData, callback);
+        super(requestId, CommandType.GetBusiData, callback);
         this.name = name;
     }
 

@@ -3,7 +3,7 @@ package com.bmob.btp.request;
 import cn.bmob.v3.util.codec.ByteUtils;
 
 import com.bmob.btp.callback.Callback;
-import com.bmob.btp.constant.Command;
+import com.bmob.btp.constant.CommandType;
 import com.bmob.btp.packet.PacketData;
 import com.bmob.btp.packet.PacketWriter;
 import com.bmob.btp.packet.model.IEncoder;
@@ -15,13 +15,14 @@ public class Request {
     private int id;
     private int priority;
     private Callback listener;
-    private Command command;
+    private CommandType command;
     private PacketData resultHandler;
+    private TaskState state;
 
     public Request() {
     }
 
-    public Request(int requestId, Command commandType, Callback callback) {
+    public Request(int requestId, CommandType commandType, Callback callback) {
         this.id = requestId;
         this.command = commandType;
         this.listener = callback;
@@ -49,8 +50,12 @@ public class Request {
         return this.listener;
     }
 
-    public final Command getCommand() {
+    public final CommandType getCommand() {
         return this.command;
+    }
+
+    public final void setState(TaskState taskState) {
+        this.state = taskState;
     }
 
     public final int getId() {
@@ -73,6 +78,6 @@ public class Request {
         for (int i = 0; i < length; i++) {
             packet[i + 2] = encoded[i];
         }
-        return new PacketWriter((short) requestId, Command.GetBusiData, packet).toByteBuffer();
+        return new PacketWriter((short) requestId, CommandType.GetBusiData, packet).toByteBuffer();
     }
 }

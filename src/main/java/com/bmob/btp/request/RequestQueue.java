@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.bmob.btp.callback.BusiDataCallback;
 import com.bmob.btp.callback.CommandListener;
-import com.bmob.btp.constant.Command;
+import com.bmob.btp.constant.CommandType;
 import com.bmob.btp.packet.model.ItemData;
 import com.bmob.btp.packet.model.Session;
 import com.bmob.btp.packet.model.UploadInfo;
-import com.bmob.net.socket.SocketClient;
+import com.bmob.net.socket.BmobSocket;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,11 +41,11 @@ public final class RequestQueue {
         return request2;
     }
 
-    public final void removeRequest(int requestId, Command commandType) {
+    public final void removeRequest(int requestId, CommandType commandType) {
         this.requests.remove(findRequest(requestId, commandType));
     }
 
-    public final Request findRequest(int requestId, Command commandType) {
+    public final Request findRequest(int requestId, CommandType commandType) {
         if (this.requests.size() > 0) {
             int size = this.requests.size();
             for (int i = 0; i < size; i++) {
@@ -63,7 +63,7 @@ public final class RequestQueue {
             int size = this.requests.size();
             for (int i = 0; i < size; i++) {
                 Request request = this.requests.get(i);
-                if (request.getCommand() == Command.ShakeHands_One) {
+                if (request.getCommand() == CommandType.ShakeHands_One) {
                     return request;
                 }
             }
@@ -76,7 +76,7 @@ public final class RequestQueue {
             int size = this.requests.size();
             for (int i = 0; i < size; i++) {
                 Request request = this.requests.get(i);
-                if (request.getCommand() == Command.ShakeHands_Two) {
+                if (request.getCommand() == CommandType.ShakeHands_Two) {
                     return request;
                 }
             }
@@ -104,10 +104,10 @@ public final class RequestQueue {
         return addRequest(new BusiDataCallbackRequest(sequence, callback));
     }
 
-    public final void sendBusiData(SocketClient socket, UploadInfo uploadInfo, List<ItemData> dataSet, BusiDataCallback callback) {
+    public final void sendBusiData(BmobSocket socket, UploadInfo uploadInfo, List<ItemData> dataSet, BusiDataCallback callback) {
         if (socket != null && socket.isConnected()) {
             sequence++;
-            socket.send(addRequest(new SendDataRequest(sequence, uploadInfo, dataSet, callback)).encode());
+            socket.write(addRequest(new SendDataRequest(sequence, uploadInfo, dataSet, callback)).encode());
         }
     }
 }

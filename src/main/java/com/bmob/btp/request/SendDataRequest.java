@@ -1,7 +1,7 @@
 package com.bmob.btp.request;
 
 import com.bmob.btp.callback.BusiDataCallback;
-import com.bmob.btp.constant.Command;
+import com.bmob.btp.constant.CommandType;
 import com.bmob.btp.packet.model.BatchInfo;
 import com.bmob.btp.packet.model.ItemData;
 import com.bmob.btp.packet.model.UploadInfo;
@@ -14,7 +14,7 @@ public final class SendDataRequest extends Request {
     private List<ItemData> items;
 
     public SendDataRequest(int requestId, UploadInfo uploadInfo, List<ItemData> dataSet, BusiDataCallback callback) {
-        super(requestId, Command.GetBusiData, callback);
+        super(requestId, CommandType.GetBusiData, callback);
         this.source = uploadInfo;
         this.items = dataSet;
     }

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import cn.bmob.v3.util.codec.ByteUtils;
 
-import com.bmob.StorageDirs;
 import com.bmob.btp.packet.model.FileInfo;
 import com.bmob.btp.packet.model.TransferConfig;
 import com.bmob.cache.CacheManager;
+import com.bmob.storage.DownloadDirectory;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,7 +52,7 @@ public final class UploadProgress {
 
     public final String getFilePath() {
         String filename = this.fileInfo.getFileName();
-        String dir = StorageDirs.getInstance(this.context).getDownloadDir();
+        String dir = new DownloadDirectory(this.context.getFilesDir()).getDownloadPath();
         return new File(dir, filename).getPath();
     }
 
@@ -95,7 +95,7 @@ public final class UploadProgress {
      */
     public final void prepareFile() {
         String fileName = this.fileInfo.getFileName();
-        String dir = StorageDirs.getInstance(this.context).getDownloadDir();
+        String dir = new DownloadDirectory(this.context.getFilesDir()).getDownloadPath();
         RandomAccessFile raf = null;
         try {
             File file = new File(dir, fileName);
