@@ -2,8 +2,8 @@ package com.bmob.btp.command;
 
 import android.content.Context;
 
-import cn.bmob.v3.util.codec.ByteUtils;
 import cn.bmob.v3.preference.PreferenceHelper;
+import cn.bmob.v3.util.codec.ByteUtils;
 
 import com.bmob.btp.constant.CommandType;
 import com.bmob.btp.constant.ExtraAddressType;
