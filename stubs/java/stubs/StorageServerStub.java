@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * It decrypts what the client sends, derives its answer keys from it, checks the app id against its settings
  * file stubs/data/storage.json and answers the developer configuration (busi type 0) from that file.
  * Start by hand (prints its ports; optional fixed index port as argument):
- * mvn -q test-compile exec:java -Dexec.mainClass=stubs.StorageServerStub -Dexec.classpathScope=test -Dlib.exclude=none
+ * mvn -q test-compile exec:java -Dexec.mainClass=stubs.StorageServerStub -Dexec.classpathScope=test
  */
 public final class StorageServerStub implements Closeable {
 
