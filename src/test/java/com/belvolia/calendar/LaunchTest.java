@@ -17,7 +17,7 @@ import com.nlf.calendar.Lunar;
 import com.nlf.calendar.Solar;
 
 import java.time.Duration;
-import java.util.Date;
+import java.util.Calendar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,7 +53,7 @@ public class LaunchTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        Solar solar = Solar.fromDate(new Date());
+        Solar solar = Solar.fromCalendar(Calendar.getInstance());
         Lunar lunar = solar.getLunar();
         assertEquals(String.valueOf(solar.getDay()), text(main, R.id.tv_anim_day));
         assertTrue(text(main, R.id.tv_detail).endsWith("星期" + solar.getWeekInChinese()));

@@ -17,7 +17,7 @@ import com.belvolia.calendar.base.BaseActivity;
 import com.nlf.calendar.Lunar;
 import com.nlf.calendar.Solar;
 
-import java.util.Date;
+import java.util.Calendar;
 
 /**
  * 首页：今天的黄历
@@ -53,7 +53,7 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
-        showAlmanac(Solar.fromDate(new Date()));
+        showAlmanac(Solar.fromCalendar(Calendar.getInstance()));
         startBreathe();
     }
 
