@@ -12,13 +12,16 @@ import com.bmob.btp.packet.crypto.CipherPacket;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
 import java.util.Set;
 import java.util.UUID;
@@ -34,24 +37,35 @@ import org.json.JSONObject;
  * (handshake two, extra address, busi data) and speaks the library's frame format (PacketWriter/PacketData).
  * It decrypts what the client sends, derives its answer keys from it, checks the app id against its settings
  * file stubs/data/storage.json and answers the developer configuration (busi type 0) from that file.
- * Start by hand (prints its ports; optional fixed index port as argument):
+ * The other busi types it works out from the request and the files it holds in a fresh temp folder (getFolder):
+ * thumbnail (1) and slice task (4) are plain stand-ins, no image or video work, made from the named file; report
+ * batches (2) and play statistics (6) are stored in reports.log, one that carries nothing is refused; the client's
+ * address as this server saw it (3); play address (5) and file address (7) of a held file; delete (8). A file it
+ * does not hold gets the error answer of its type.
+ * Start by hand (prints its ports and folder; optional fixed index port as argument):
  * mvn -q test-compile exec:java -Dexec.mainClass=stubs.StorageServerStub -Dexec.classpathScope=test
  */
 public final class StorageServerStub implements Closeable {
 
     /** Statuses this server answers with; the client reports them as 30000 + status. */
-    public static final int BAD_APP_ID = 1, BAD_SHAKE2_KEY = 2;
+    public static final int BAD_APP_ID = 1, BAD_SHAKE2_KEY = 2, NO_SUCH_FILE = 3;
+
+    private static final byte[] OK = {0, 0};
 
     private final JSONObject settings;
     private final ServerSocket index;
     private final ServerSocket job;
     private final Set<String> issuedKeys = ConcurrentHashMap.newKeySet();
+    private final File folder;
+    private final int block;
 
     public StorageServerStub(int indexPort) throws IOException, JSONException {
         settings = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/storage.json")), StandardCharsets.UTF_8));
         InetAddress local = InetAddress.getByName("127.0.0.1");
         index = new ServerSocket(indexPort, 50, local);
         job = new ServerSocket(0, 50, local);
+        folder = Files.createTempDirectory("storage-stand-in").toFile();
+        block = settings.getInt("blockSize");
         accept(index);
         accept(job);
     }
@@ -60,10 +74,24 @@ public final class StorageServerStub implements Closeable {
         return index.getLocalPort();
     }
 
+    /** The folder of the files this server holds. */
+    public File getFolder() {
+        return folder;
+    }
+
     @Override
     public void close() throws IOException {
         index.close();
         job.close();
+        delete(folder);
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            delete(children[i]);
+        }
+        file.delete();
     }
 
     private void accept(final ServerSocket server) {
@@ -93,20 +121,24 @@ public final class StorageServerStub implements Closeable {
         thread.start();
     }
 
-    /** Answers each frame with a frame of the same id and command; a frame it doesn't serve gets no answer. */
+    /** Answers each frame with frames of the same id and command; a frame it doesn't serve gets no answer. */
     private void serve(boolean isIndex, Socket client) {
         try (Socket socket = client) {
             DataInputStream in = new DataInputStream(socket.getInputStream());
             while (true) {
                 PacketData frame = new PacketData(in);
-                byte[] answer = isIndex ? handshakeOne(frame) : jobAnswer(frame);
+                byte[] answer = isIndex ? handshakeOne(frame) : jobAnswer(frame, socket);
                 if (answer != null) {
-                    socket.getOutputStream().write(new PacketWriter((short) frame.getCommandId(), frame.getCommand(), answer).toByteBuffer().array());
+                    send(socket.getOutputStream(), frame, answer);
                 }
             }
         } catch (IOException | JSONException e) {
             // the client went away or sent what this server can't read
         }
+    }
+
+    private static void send(OutputStream out, PacketData frame, byte[]... parts) throws IOException {
+        out.write(new PacketWriter((short) frame.getCommandId(), frame.getCommand(), concat(parts)).toByteBuffer().array());
     }
 
     /** The request's JSON: CipherPacket(AES(key in the packet) over DES(desKey)); the DES key starts with id, command and version. */
@@ -138,22 +170,103 @@ public final class StorageServerStub implements Closeable {
         return concat(ByteUtils.toShortBytes(0), new byte[] {0}, answerKey, sealed);
     }
 
-    private byte[] jobAnswer(PacketData frame) throws JSONException {
-        byte[] ok = ByteUtils.toShortBytes(0);
+    private byte[] jobAnswer(PacketData frame, Socket socket) throws IOException, JSONException {
         if (frame.getCommand() == CommandType.ShakeHands_Two) {
             // each issued key is good for one handshake two
-            return issuedKeys.remove(open(frame, null).getString("shake2key")) ? ok : ByteUtils.toShortBytes(BAD_SHAKE2_KEY);
+            return issuedKeys.remove(open(frame, null).getString("shake2key")) ? OK : ByteUtils.toShortBytes(BAD_SHAKE2_KEY);
         }
         if (frame.getCommand() == CommandType.Extra_Address_Tracker) {
             // type 0: the address to connect to next time, this server's index port
             JSONObject next = new JSONObject().put("type", 0).put("ip", "127.0.0.1").put("port", String.valueOf(getIndexPort()));
-            return concat(ok, new JSONArray().put(next).toString().getBytes(StandardCharsets.UTF_8));
+            return concat(OK, utf8(new JSONArray().put(next)));
         }
-        if (frame.getCommand() == CommandType.GetBusiData && ByteUtils.bytesToInt(Arrays.copyOf(frame.getData(), 2)) == 0) {
-            byte[] config = settings.getJSONObject("developerConfig").toString().getBytes(StandardCharsets.UTF_8);
-            return concat(ok, ByteUtils.toShortBytes(0), config);
+        if (frame.getCommand() == CommandType.GetBusiData) {
+            busiData(socket, frame);
         }
         return null;
+    }
+
+    /** Busi type t (2 bytes, the key its answers carry), then the request's JSON naming a file by name or filename. */
+    private void busiData(Socket socket, PacketData frame) throws IOException, JSONException {
+        byte[] data = frame.getData();
+        byte[] key = Arrays.copyOf(data, 2);
+        int t = ByteUtils.bytesToInt(key);
+        JSONObject in = new JSONObject(data.length > 2 ? new String(data, 2, data.length - 2, StandardCharsets.UTF_8) : "{}");
+        String name = in.optString("name", in.optString("filename"));
+        File file = new File(folder, name);
+        OutputStream out = socket.getOutputStream();
+        JSONObject answer = new JSONObject();
+        if (t == 0) {
+            answer = settings.getJSONObject("developerConfig");
+        } else if (t == 1) {
+            // the path names the scale model asked for (by its index in the developer config), the key is the file's hash
+            answer.put("result", file.isFile() ? 1 : 0);
+            if (file.isFile()) {
+                String model = settings.getJSONObject("developerConfig").getJSONArray("scaleModels").getString(in.getInt("type"));
+                answer.put("key", hash(file)).put("path", model + "/" + name);
+            }
+        } else if (t == 2 || t == 6) {
+            answer.put("r", store(t, in) ? 1 : 0);
+        } else if (t == 3) {
+            answer.put("ip", socket.getInetAddress().getHostAddress()).put("serverTime", System.currentTimeMillis() / 1000);
+        } else if (t == 4 && file.isFile()) {
+            // the file cut into slices of the block size: running, a progress answer per slice, then their byte ranges
+            send(out, frame, OK, key, utf8(new JSONObject().put("result", 1)));
+            int n = chunks(file.length());
+            StringBuilder ranges = new StringBuilder();
+            for (int i = 0; i < n; i++) {
+                ranges.append(i * block).append('-').append(Math.min(file.length(), (i + 1L) * block)).append('\n');
+                send(out, frame, OK, key, utf8(new JSONObject().put("result", 9).put("percent", 100 * (i + 1) / n)));
+            }
+            answer.put("result", 3).put("content", ranges.toString());
+        } else if (t == 4 || t == 5) {
+            // no such file: the slice task failed, the play address can't be made
+            answer = file.isFile() ? fileResult(file).put("result", 1) : answer.put("result", 2);
+        } else if (t == 7 && !file.isFile()) {
+            send(out, frame, ByteUtils.toShortBytes(NO_SUCH_FILE));
+            return;
+        } else if (t == 7) {
+            answer = fileResult(file);
+        } else if (t == 8) {
+            answer.put("r", file.isFile() && file.delete());
+        } else {
+            return;
+        }
+        send(out, frame, OK, key, utf8(answer));
+    }
+
+    /** Stores a report batch (2) or play statistics (6) as a line of reports.log; one that carries nothing is refused. */
+    private synchronized boolean store(int t, JSONObject in) throws IOException, JSONException {
+        JSONArray items = t == 2 ? in.getJSONArray("items") : new JSONArray().put(in);
+        boolean filled = false;
+        for (int i = 0; i < items.length(); i++) {
+            filled |= items.getJSONObject(i).length() > 0;
+        }
+        if (filled) {
+            Files.write(new File(folder, "reports.log").toPath(), (t + " " + in + "\n").getBytes(StandardCharsets.UTF_8),
+                    StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+        }
+        return filled;
+    }
+
+    /** A held file's address: its group is its content hash, its url the developer dns + group/name. */
+    private JSONObject fileResult(File file) throws IOException, JSONException {
+        String path = hash(file) + "/" + file.getName();
+        return new JSONObject().put("filename", file.getName()).put("group", hash(file)).put("path", path)
+                .put("url", settings.getJSONObject("developerConfig").getString("dns") + path);
+    }
+
+    private static String hash(File file) throws IOException {
+        return Integer.toHexString(Arrays.hashCode(Files.readAllBytes(file.toPath())));
+    }
+
+    /** How many blocks a file of this size takes, at least one. */
+    private int chunks(long size) {
+        return (int) Math.max(1, (size + block - 1) / block);
+    }
+
+    private static byte[] utf8(Object json) {
+        return json.toString().getBytes(StandardCharsets.UTF_8);
     }
 
     private static byte[] concat(byte[]... parts) {
@@ -167,7 +280,7 @@ public final class StorageServerStub implements Closeable {
     public static void main(String[] args) throws Exception {
         StorageServerStub server = new StorageServerStub(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("storage stand-in: index port " + server.getIndexPort() + ", job port " + server.job.getLocalPort()
-                + " on 127.0.0.1; set the preferences extra_ip=127.0.0.1, extra_port=" + server.getIndexPort());
+                + " on 127.0.0.1, files in " + server.folder + "; set the preferences extra_ip=127.0.0.1, extra_port=" + server.getIndexPort());
         Thread.currentThread().join();
     }
 }

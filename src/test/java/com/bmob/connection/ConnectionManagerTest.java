@@ -1,76 +1,30 @@
 package com.bmob.connection;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 
-import cn.bmob.v3.preference.PreferenceHelper;
-
-import com.bmob.btp.callback.BusiDataCallback;
+import com.bmob.StandIn;
 import com.bmob.btp.callback.CommandListener;
 import com.bmob.btp.callback.ErrorListener;
-import com.bmob.btp.constant.StatusCode;
 import com.bmob.btp.packet.model.Session;
 import com.bmob.btp.request.Request;
 import com.bmob.btp.request.RequestQueue;
 import com.bmob.net.socket.BmobSocket;
 
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubs.StorageServerStub;
 
 /** A library user's ConnectionManager subclass against the storage stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class ConnectionManagerTest {
-
-    private static final int SUCCESS = StatusCode.Success.getValue();
-
-    private final Context context = RuntimeEnvironment.getApplication();
-    private final PreferenceHelper pref = new PreferenceHelper(context);
-    private final ConnectionManager manager = new ConnectionManager() {
-    };
-    private StorageServerStub server;
-    private JSONObject settings;
-
-    @Before
-    public void startServer() throws Exception {
-        // each test is a fresh app: the queue keeps the first context it is given
-        Field queue = RequestQueue.class.getDeclaredField("instance");
-        queue.setAccessible(true);
-        queue.set(null, null);
-        server = new StorageServerStub(0);
-        settings = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/storage.json")), "UTF-8"));
-        pref.putValue("app_id", settings.getString("appId"));
-        pref.putValue("extra_ip", "127.0.0.1");
-        pref.putValue("extra_port", String.valueOf(server.getIndexPort()));
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        if (ConnectionManager.currentSocket != null) {
-            ConnectionManager.currentSocket.close();
-        }
-        server.close();
-    }
+public class ConnectionManagerTest extends StandIn {
 
     @Test
     public void connectsThroughBothHandshakesAndAgainAfterClose() throws Exception {
@@ -78,9 +32,7 @@ public class ConnectionManagerTest {
         BmobSocket socket = ConnectionManager.currentSocket;
         assertTrue(socket.isConnected());
 
-        Result again = new Result();
-        manager.ensureConnected(context, false, again);
-        assertEquals(SUCCESS, (int) again.code);
+        assertEquals(SUCCESS, connect(false));
         assertSame(socket, ConnectionManager.currentSocket);
 
         socket.close();
@@ -105,7 +57,7 @@ public class ConnectionManagerTest {
         // a queued handshake two whose key the server never issued
         ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         pref.putValue("extra_port", String.valueOf(silent.getLocalPort()));
-        Result stale = new Result();
+        Events stale = new Events();
         manager.ensureConnected(context, false, stale);
         RequestQueue queue = RequestQueue.getInstance(context);
         Request one = await(queue::findHandshakeOneRequest);
@@ -113,7 +65,7 @@ public class ConnectionManagerTest {
                 (CommandListener) one.getListener());
         pref.putValue("extra_port", String.valueOf(server.getIndexPort()));
         manager.ensureConnected(context, false, null);
-        assertEquals(SUCCESS + StorageServerStub.BAD_SHAKE2_KEY, (int) await(() -> stale.code));
+        assertEquals(SUCCESS + StorageServerStub.BAD_SHAKE2_KEY, stale.last().get(0));
         assertEquals("", pref.getValue("extra_ip", "") + pref.getValue("extra_port", ""));
         silent.close();
 
@@ -138,38 +90,5 @@ public class ConnectionManagerTest {
         assertEquals(SUCCESS, connect(false));
         assertEquals("127.0.0.1", await(() -> pref.getValue("extra_ip", "localhost").equals("127.0.0.1") ? "127.0.0.1" : null));
         assertEquals(String.valueOf(server.getIndexPort()), pref.getValue("extra_port", null));
-    }
-
-    private int connect(boolean withConfig) throws Exception {
-        Result result = new Result();
-        manager.ensureConnected(context, withConfig, result);
-        return await(() -> result.code);
-    }
-
-    /** Idles the paused main looper until the probe gives a value. */
-    private static <T> T await(Callable<T> probe) throws Exception {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = probe.call();
-            if (value != null) {
-                return value;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("no answer in 5 s");
-    }
-
-    private static final class Result implements BusiDataCallback {
-        volatile Integer code;
-
-        @Override
-        public void onSuccess() {
-            code = SUCCESS;
-        }
-
-        @Override
-        public void onFailure(int code, String message) {
-            this.code = code;
-        }
     }
 }

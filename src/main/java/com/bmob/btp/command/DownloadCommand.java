@@ -255,8 +255,7 @@ public class DownloadCommand extends BaseCommand {
 
 	@Override
 	public boolean isFinished() {
-		// Always false; this command's request leaves the queue through notifyResult.
-		return false;
+		return running;
 	}
 
 	@Override

@@ -15,7 +15,7 @@ public final class BusiDataRequest extends Request {
 
     @Override
     public final ByteBuffer encode() {
-        byte[] idBytes = ByteUtils.toShortBytes(0);
+        byte[] idBytes = ByteUtils.toShortBytes(3);
         return new PacketWriter((short) getId(), CommandType.GetBusiData, idBytes).toByteBuffer();
     }
 }
