@@ -3,17 +3,23 @@ package stubs;
 import cn.bmob.v3.util.codec.ByteUtils;
 
 import com.bmob.btp.constant.CipherType;
+import com.bmob.btp.constant.CommandTarget;
 import com.bmob.btp.constant.CommandType;
+import com.bmob.btp.constant.ExtraAddressType;
+import com.bmob.btp.constant.TransferState;
 import com.bmob.btp.crypto.CipherHelper;
 import com.bmob.btp.packet.PacketData;
 import com.bmob.btp.packet.PacketWriter;
 import com.bmob.btp.packet.crypto.CipherPacket;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -23,9 +29,12 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.GZIPInputStream;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -41,7 +50,9 @@ import org.json.JSONObject;
  * thumbnail (1) and slice task (4) are plain stand-ins, no image or video work, made from the named file; report
  * batches (2) and play statistics (6) are stored in reports.log, one that carries nothing is refused; the client's
  * address as this server saw it (3); play address (5) and file address (7) of a held file; delete (8). A file it
- * does not hold gets the error answer of its type.
+ * does not hold gets the error answer of its type. The extra-address answer offers the held files that the settings
+ * name under "offers" for download. Uploads are stored as chunk files by index and rebuilt into the file, downloads
+ * served from the held file, in blocks of the settings' blockSize, gzipped when the name matches the settings' "gzip".
  * Start by hand (prints its ports and folder; optional fixed index port as argument):
  * mvn -q test-compile exec:java -Dexec.mainClass=stubs.StorageServerStub -Dexec.classpathScope=test
  */
@@ -123,11 +134,12 @@ public final class StorageServerStub implements Closeable {
 
     /** Answers each frame with frames of the same id and command; a frame it doesn't serve gets no answer. */
     private void serve(boolean isIndex, Socket client) {
+        Map<Integer, Transfer> transfers = new HashMap<>();// this connection's uploads and downloads by request id
         try (Socket socket = client) {
             DataInputStream in = new DataInputStream(socket.getInputStream());
             while (true) {
                 PacketData frame = new PacketData(in);
-                byte[] answer = isIndex ? handshakeOne(frame) : jobAnswer(frame, socket);
+                byte[] answer = isIndex ? handshakeOne(frame) : jobAnswer(frame, socket, transfers);
                 if (answer != null) {
                     send(socket.getOutputStream(), frame, answer);
                 }
@@ -170,7 +182,7 @@ public final class StorageServerStub implements Closeable {
         return concat(ByteUtils.toShortBytes(0), new byte[] {0}, answerKey, sealed);
     }
 
-    private byte[] jobAnswer(PacketData frame, Socket socket) throws IOException, JSONException {
+    private byte[] jobAnswer(PacketData frame, Socket socket, Map<Integer, Transfer> transfers) throws IOException, JSONException {
         if (frame.getCommand() == CommandType.ShakeHands_Two) {
             // each issued key is good for one handshake two
             return issuedKeys.remove(open(frame, null).getString("shake2key")) ? OK : ByteUtils.toShortBytes(BAD_SHAKE2_KEY);
@@ -178,12 +190,152 @@ public final class StorageServerStub implements Closeable {
         if (frame.getCommand() == CommandType.Extra_Address_Tracker) {
             // type 0: the address to connect to next time, this server's index port
             JSONObject next = new JSONObject().put("type", 0).put("ip", "127.0.0.1").put("port", String.valueOf(getIndexPort()));
-            return concat(OK, utf8(new JSONArray().put(next)));
+            JSONArray answer = new JSONArray().put(next);
+            // type DOWNLOAD: each file named in the settings' offers that this server holds, for the device to fetch
+            JSONArray offers = settings.getJSONArray("offers");
+            for (int i = 0; i < offers.length(); i++) {
+                File offer = new File(folder, offers.getString(i));
+                if (offer.isFile()) {
+                    answer.put(new JSONObject().put("type", ExtraAddressType.DOWNLOAD).put("key", hash(offer))
+                            .put("name", offer.getName()).put("length", offer.length()));
+                }
+            }
+            return concat(OK, utf8(answer));
         }
         if (frame.getCommand() == CommandType.GetBusiData) {
             busiData(socket, frame);
+        } else if (frame.getCommand() == CommandType.UploadFile) {
+            upload(socket.getOutputStream(), frame, transfers);
+        } else if (frame.getCommand() == CommandType.DownloadFile) {
+            download(socket.getOutputStream(), frame, transfers);
         }
         return null;
+    }
+
+    /** A file on its way up or down: its blocks, whether they go gzipped, and how wide a block index is on the wire. */
+    private final class Transfer {
+        final File file;
+        final int n;
+        final boolean gzip;
+        final int wide;// 0: 2-byte indexes, 1: 4-byte ones, the config's mode
+
+        Transfer(String name, long size) throws JSONException {
+            file = new File(folder, name);
+            n = chunks(size);
+            gzip = name.matches(settings.getString("gzip"));
+            wide = n > 0xFFFF ? 1 : 0;
+        }
+
+        byte[] index(int i) {
+            return wide == 1 ? ByteUtils.toIntBytes(i) : ByteUtils.toShortBytes(i);
+        }
+
+        /** Where chunk i of an upload is kept. */
+        File part(int i) {
+            return new File(file.getPath() + ".parts", String.valueOf(i));
+        }
+
+        /** The chunk after the last one held. */
+        int next() {
+            int next = n;
+            while (next > 0 && !part(next - 1).exists()) {
+                next--;
+            }
+            return next;
+        }
+    }
+
+    /**
+     * The first frame names the file (UploadTask); its config answer asks for all chunks, or, when chunks of an
+     * earlier upload are held, for those after the last of them. Each chunk (type, index, data) is kept by its
+     * index; once the last is held, a missing one is asked for again, and with none missing the file is rebuilt.
+     */
+    private void upload(OutputStream out, PacketData frame, Map<Integer, Transfer> transfers) throws IOException, JSONException {
+        byte[] data = frame.getData();
+        Transfer upload = transfers.get(frame.getCommandId());
+        if (upload == null) {
+            JSONObject task = json(data);
+            upload = new Transfer(task.getString("name"), task.getLong("size"));
+            transfers.put(frame.getCommandId(), upload);
+            int next = upload.next();
+            send(out, frame, OK, new byte[1], utf8(new JSONObject().put("blockSize", block).put("mode", upload.wide)
+                    .put("offsetType", upload.wide).put("compressType", upload.gzip ? 1 : 0).put("offset", next)
+                    .put("responseType", next == 0 ? CommandTarget.UPLOAD_FROM_START : CommandTarget.RESUME_UPLOAD)
+                    .put("type", next == 0 ? TransferState.NEW : TransferState.RESUME)));
+        } else {
+            byte[] chunk = Arrays.copyOfRange(data, 3 + 2 * upload.wide, data.length);
+            File part = upload.part(ByteUtils.bytesToInt(Arrays.copyOfRange(data, 1, 3 + 2 * upload.wide)));
+            part.getParentFile().mkdirs();
+            Files.write(part.toPath(), upload.gzip ? gunzip(chunk) : chunk);
+        }
+        if (upload.next() == upload.n) {
+            int missing = 0;
+            while (missing < upload.n && upload.part(missing).exists()) {
+                missing++;
+            }
+            if (missing < upload.n) {
+                send(out, frame, OK, new byte[] {1, CommandTarget.RESEND_CHUNK}, upload.index(missing));
+                return;
+            }
+            try (OutputStream file = new FileOutputStream(upload.file)) {
+                for (int i = 0; i < upload.n; i++) {
+                    file.write(Files.readAllBytes(upload.part(i).toPath()));
+                }
+            }
+            delete(upload.part(0).getParentFile());
+            transfers.remove(frame.getCommandId());
+            send(out, frame, OK, new byte[] {1, CommandTarget.UPLOAD_COMPLETE}, upload.index(0), utf8(fileResult(upload.file)));
+        }
+    }
+
+    /**
+     * The first frame names the file (FileInfo); its config answer gives size, block size, index width and gzip.
+     * Then the client says where to begin (type, index) and each block from there goes in a frame of its own
+     * (flag, index, data); its word that it has all ends the download.
+     */
+    private void download(OutputStream out, PacketData frame, Map<Integer, Transfer> transfers) throws IOException, JSONException {
+        byte[] data = frame.getData();
+        Transfer download = transfers.get(frame.getCommandId());
+        if (download == null) {
+            File file = new File(folder, json(data).getString("name"));
+            if (!file.isFile()) {
+                send(out, frame, ByteUtils.toShortBytes(NO_SUCH_FILE), new byte[1]);
+                return;
+            }
+            download = new Transfer(file.getName(), file.length());
+            transfers.put(frame.getCommandId(), download);
+            send(out, frame, OK, new byte[1], utf8(new JSONObject().put("fileSize", file.length()).put("blockSize", block)
+                    .put("mode", download.wide).put("transferMode", download.wide).put("encodeType", download.gzip ? 1 : 0)));
+        } else if (data[0] == CommandTarget.COMPLETE) {
+            transfers.remove(frame.getCommandId());
+        } else {
+            byte[] bytes = Files.readAllBytes(download.file.toPath());
+            for (int i = ByteUtils.bytesToInt(Arrays.copyOfRange(data, 1, data.length)); i < download.n; i++) {
+                byte[] chunk = Arrays.copyOfRange(bytes, i * block, Math.min(bytes.length, (i + 1) * block));
+                send(out, frame, OK, new byte[] {1}, download.index(i), download.gzip ? gzip(chunk) : chunk);
+            }
+        }
+    }
+
+    private static byte[] gzip(byte[] data) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ByteUtils.compress(new ByteArrayInputStream(data), out);
+        return out.toByteArray();
+    }
+
+    private static byte[] gunzip(byte[] data) throws IOException {
+        InputStream in = new GZIPInputStream(new ByteArrayInputStream(data));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int count; (count = in.read(buffer)) > 0;) {
+            out.write(buffer, 0, count);
+        }
+        return out.toByteArray();
+    }
+
+    /** The request's JSON after its 2-byte busi type. */
+    private static JSONObject json(byte[] data) throws JSONException {
+        return new JSONObject(data.length > 2 ? new String(data, 2, data.length - 2, StandardCharsets.UTF_8) : "{}");
     }
 
     /** Busi type t (2 bytes, the key its answers carry), then the request's JSON naming a file by name or filename. */
@@ -191,7 +343,7 @@ public final class StorageServerStub implements Closeable {
         byte[] data = frame.getData();
         byte[] key = Arrays.copyOf(data, 2);
         int t = ByteUtils.bytesToInt(key);
-        JSONObject in = new JSONObject(data.length > 2 ? new String(data, 2, data.length - 2, StandardCharsets.UTF_8) : "{}");
+        JSONObject in = json(data);
         String name = in.optString("name", in.optString("filename"));
         File file = new File(folder, name);
         OutputStream out = socket.getOutputStream();

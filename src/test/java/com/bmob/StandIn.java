@@ -14,10 +14,17 @@ import com.bmob.btp.callback.FileListener;
 import com.bmob.btp.callback.MessageListener;
 import com.bmob.btp.callback.PairListener;
 import com.bmob.btp.callback.StartListener;
+import com.bmob.btp.callback.StatusListener;
 import com.bmob.btp.callback.StringCallback;
+import com.bmob.btp.callback.TransferListener;
+import com.bmob.btp.constant.CommandType;
 import com.bmob.btp.constant.StatusCode;
+import com.bmob.btp.packet.model.IEncoder;
 import com.bmob.btp.packet.model.ResponseData;
+import com.bmob.btp.request.Request;
 import com.bmob.btp.request.RequestQueue;
+import com.bmob.btp.transfer.ChunkReader;
+import com.bmob.btp.transfer.UploadProgress;
 import com.bmob.cache.CacheManager;
 import com.bmob.connection.ConnectionManager;
 
@@ -55,7 +62,7 @@ public abstract class StandIn {
     @Before
     public void startServer() throws Exception {
         // each test is a fresh app: these singletons keep the first context they are given
-        for (Class<?> type : Arrays.asList(RequestQueue.class, CacheManager.class)) {
+        for (Class<?> type : Arrays.asList(RequestQueue.class, CacheManager.class, ChunkReader.class, UploadProgress.class)) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
@@ -82,6 +89,13 @@ public abstract class StandIn {
         return (Integer) result.last().get(0);
     }
 
+    /** Sends a request as a caller does where the library has no request class: a Request, then buildPacket. */
+    protected Request send(CommandType command, int t, IEncoder payload, Events events) {
+        Request request = RequestQueue.getInstance(context).addRequest(new Request(++RequestQueue.sequence, command, events));
+        ConnectionManager.currentSocket.write(request.buildPacket(request.getId(), t, payload));
+        return request;
+    }
+
     /** Idles the paused main looper until the probe gives a value. */
     protected static <T> T await(Callable<T> probe) throws Exception {
         for (int i = 0; i < 250; i++) {
@@ -103,7 +117,7 @@ public abstract class StandIn {
 
     /** Every listener of the library: each call recorded as [SUCCESS, results...], [failure code] or [progress, %]. */
     public static final class Events implements BusiDataCallback, StartListener, DownloadCallback, FileListener,
-            PairListener, MessageListener, StringCallback {
+            PairListener, MessageListener, StringCallback, TransferListener, StatusListener {
         public final List<List<Object>> seen = Collections.synchronizedList(new ArrayList<List<Object>>());
 
         private void add(Object... event) {
@@ -160,6 +174,21 @@ public abstract class StandIn {
         @Override
         public void onResult(boolean success, ResponseData result) {
             add(success ? SUCCESS : 0, result);
+        }
+
+        @Override
+        public void onSuccess(String fileName, String url, BmobFile file) {
+            add(SUCCESS, fileName, url, file);
+        }
+
+        @Override
+        public void onStatus(String path, int progress) {
+            add("progress", progress);
+        }
+
+        @Override
+        public void onComplete(String path) {
+            add(SUCCESS, path);
         }
     }
 }

@@ -66,7 +66,7 @@ public class Request {
         return null;
     }
 
-    /** Wraps the encoded payload behind a two-byte type header in a GetBusiData packet. */
+    /** Wraps the encoded payload behind a two-byte type header in a packet of the request's own command. */
     public final ByteBuffer buildPacket(int requestId, int t, IEncoder data) {
         this.payload = data;
         byte[] encoded = data.toByteArray();
@@ -78,6 +78,6 @@ public class Request {
         for (int i = 0; i < length; i++) {
             packet[i + 2] = encoded[i];
         }
-        return new PacketWriter((short) requestId, CommandType.GetBusiData, packet).toByteBuffer();
+        return new PacketWriter((short) requestId, this.command, packet).toByteBuffer();
     }
 }

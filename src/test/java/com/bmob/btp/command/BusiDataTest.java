@@ -54,11 +54,10 @@ public class BusiDataTest extends StandIn {
         return (Events) request.getListener();
     }
 
-    /** Sends busi type t as a caller does where there is no request class. */
     private Events send(int t, IEncoder payload) {
-        Request request = queue.addRequest(new Request(++RequestQueue.sequence, CommandType.GetBusiData, new Events()));
-        ConnectionManager.currentSocket.write(request.buildPacket(request.getId(), t, payload));
-        return (Events) request.getListener();
+        Events events = new Events();
+        send(CommandType.GetBusiData, t, payload, events);
+        return events;
     }
 
     @Test
