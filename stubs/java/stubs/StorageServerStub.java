@@ -403,8 +403,9 @@ public final class StorageServerStub implements Closeable {
 
     /** A held file's address: its group is its content hash, its url the developer dns + group/name. */
     private JSONObject fileResult(File file) throws IOException, JSONException {
-        String path = hash(file) + "/" + file.getName();
-        return new JSONObject().put("filename", file.getName()).put("group", hash(file)).put("path", path)
+        String group = hash(file);
+        String path = group + "/" + file.getName();
+        return new JSONObject().put("filename", file.getName()).put("group", group).put("path", path)
                 .put("url", settings.getJSONObject("developerConfig").getString("dns") + path);
     }
 
