@@ -82,15 +82,13 @@ public abstract class ConnectionManager {
 			@Override
 			public void onConnectCompleted(Exception e, final BaseSocket socket) {
 				if (null == e) {// 连接建立成功
-					// A first-handshake request already queued is resent as is; this call's
-					// listener is then not registered.
-					Request request = RequestQueue.getInstance(context).findHandshakeOneRequest();
-					if (null == request) {
-						request = RequestQueue.getInstance(context).addHandshakeOneRequest(listener);
-					}
+					// Each connection sends its own first-handshake request, carrying this call's listener.
+					Request request = RequestQueue.getInstance(context).addHandshakeOneRequest(listener);
 					socket.write(request.encode());
 					// Replies on this socket are parsed by SocketDataHandler from here on.
 					socket.setDataCallback(new SocketDataHandler(context, (BmobSocket) socket));// 设置对象的传输监听器
+				} else {
+					listener.onFailure(StatusCode.SDK_ERROR_CONNECT_SOCKET_FAIL.getValue(), StatusCode.messageOf(StatusCode.SDK_ERROR_CONNECT_SOCKET_FAIL));
 				}
 			}
 		});

@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.bmob.StandIn;
 import com.bmob.btp.callback.CommandListener;
 import com.bmob.btp.callback.ErrorListener;
+import com.bmob.btp.constant.StatusCode;
 import com.bmob.btp.packet.model.Session;
 import com.bmob.btp.request.Request;
 import com.bmob.btp.request.RequestQueue;
@@ -54,25 +55,31 @@ public class ConnectionManagerTest extends StandIn {
 
     @Test
     public void refusalsReachTheCaller() throws Exception {
-        // a queued handshake two whose key the server never issued
+        ServerSocket gone = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        gone.close();
+        pref.putValue("extra_port", String.valueOf(gone.getLocalPort()));
+        assertEquals(StatusCode.SDK_ERROR_CONNECT_SOCKET_FAIL.getValue(), connect(false));
+
+        pref.putValue("extra_port", String.valueOf(server.getIndexPort()));
+        pref.putValue("app_id", "not-" + settings.getString("appId"));
+        assertEquals(SUCCESS + StorageServerStub.BAD_APP_ID, connect(false));
+        pref.putValue("app_id", settings.getString("appId"));
+
+        // a server that never answers leaves its handshake one queued: the next call still hears its own answer
         ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
         pref.putValue("extra_port", String.valueOf(silent.getLocalPort()));
         Events stale = new Events();
         manager.ensureConnected(context, false, stale);
         RequestQueue queue = RequestQueue.getInstance(context);
         Request one = await(queue::findHandshakeOneRequest);
-        queue.addHandshakeTwoRequest(new Session(new JSONObject().put("shake2key", "never-issued")),
-                (CommandListener) one.getListener());
         pref.putValue("extra_port", String.valueOf(server.getIndexPort()));
-        manager.ensureConnected(context, false, null);
+        assertEquals(SUCCESS, connect(false));
+        // a handshake two whose key the server never issued
+        ConnectionManager.currentSocket.write(queue.addHandshakeTwoRequest(new Session(new JSONObject().put("shake2key", "never-issued")),
+                (CommandListener) one.getListener()).encode());
         assertEquals(SUCCESS + StorageServerStub.BAD_SHAKE2_KEY, stale.last().get(0));
         assertEquals("", pref.getValue("extra_ip", "") + pref.getValue("extra_port", ""));
         silent.close();
-
-        pref.putValue("extra_ip", "127.0.0.1");
-        pref.putValue("extra_port", String.valueOf(server.getIndexPort()));
-        pref.putValue("app_id", "not-" + settings.getString("appId"));
-        assertEquals(SUCCESS + StorageServerStub.BAD_APP_ID, connect(false));
 
         Looper[] seen = new Looper[1];
         manager.reportError(new ErrorListener() {

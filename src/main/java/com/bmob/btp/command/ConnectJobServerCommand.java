@@ -108,10 +108,7 @@ public class ConnectJobServerCommand extends BaseCommand {
 							Request req = null;
 							socket.setConnected(); // 标记下成功与服务器建立连接
 							Logger.log("command:One-->连接Job Server成功:");
-							req = RequestQueue.getInstance(c).findHandshakeTwoRequest();
-							if (req == null) {
-								req = RequestQueue.getInstance(c).addHandshakeTwoRequest(session, callback);
-							}
+							req = RequestQueue.getInstance(c).addHandshakeTwoRequest(session, callback);
 							// 发送握手二请求
 							ByteBuffer buf = req.encode();
 							ks.write(buf);

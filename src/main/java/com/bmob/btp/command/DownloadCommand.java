@@ -62,7 +62,7 @@ public class DownloadCommand extends BaseCommand {
 					host[i] = result[i];
 				}
 				// Each branch casts this listener to the type it expects; a wrong type throws and
-				// is only logged.
+				// is reported to the listener as a parse error.
 				final ErrorListener callback = (ErrorListener) process.getListener();
 				int code = ByteUtils.bytesToInt(host) + 30000;
 				StatusCode status = StatusCode.fromValue(code);
@@ -244,6 +244,7 @@ public class DownloadCommand extends BaseCommand {
 				}
 			} catch (Exception e) {
 				Logger.log("CommandGetData(" + key + ")解析返回的数据出错：" + e);
+				notifyError((ErrorListener) process.getListener(), StatusCode.SDK_ERROR_PARSE_EXCEPTION.getValue(), e.getMessage());
 			}
 		}
 	}

@@ -190,6 +190,10 @@ public class DownloadCommand2 extends BaseCommand {
             notifyStatus(callback, fileStore.getFilePath(), tmp);
 
         } catch (Exception e) {
+            Logger.log("CommandDownload-->写入数据块错误：" + e);
+            task.setState(TaskState.FAILED);
+            notifyError(callback, StatusCode.SDK_ERROR_PARSE_EXCEPTION.getValue(), e.getMessage());
+            RequestQueue.getInstance(context).removeRequest(getCommandId(), getCommand());
         } finally {
             // 判断是否下载结束
             if (fileStore.isFinished()) {
@@ -245,6 +249,7 @@ public class DownloadCommand2 extends BaseCommand {
             }
         } catch (Exception e) {
             Logger.log("notifyServer--->type = " + type + "错误异常：" + e.getMessage());
+            notifyError(callback, StatusCode.SDK_ERROR_CONNECT_SOCKET_FAIL.getValue(), e.getMessage());
         }
     }
 }

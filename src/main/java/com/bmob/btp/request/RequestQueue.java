@@ -42,11 +42,13 @@ public final class RequestQueue {
     }
 
     public final void removeRequest(int requestId, CommandType commandType) {
-        this.requests.remove(findRequest(requestId, commandType));
+        synchronized (this.requests) {
+            this.requests.remove(findRequest(requestId, commandType));
+        }
     }
 
     public final Request findRequest(int requestId, CommandType commandType) {
-        if (this.requests.size() > 0) {
+        synchronized (this.requests) {
             int size = this.requests.size();
             for (int i = 0; i < size; i++) {
                 Request request = this.requests.get(i);
@@ -59,7 +61,7 @@ public final class RequestQueue {
     }
 
     public final Request findHandshakeOneRequest() {
-        if (this.requests.size() > 0) {
+        synchronized (this.requests) {
             int size = this.requests.size();
             for (int i = 0; i < size; i++) {
                 Request request = this.requests.get(i);
@@ -72,7 +74,7 @@ public final class RequestQueue {
     }
 
     public final Request findHandshakeTwoRequest() {
-        if (this.requests.size() > 0) {
+        synchronized (this.requests) {
             int size = this.requests.size();
             for (int i = 0; i < size; i++) {
                 Request request = this.requests.get(i);

@@ -127,7 +127,7 @@ public final class ChunkReader {
     private byte[] readChunk(int offset, int length) {
         byte[] data = null;
         try {
-            this.file = new RandomAccessFile(new File(getTaskKey()), "rw");
+            this.file = new RandomAccessFile(new File(getTaskKey()), "r");
             if (this.file != null) {
                 long includeLength = this.file.length();
                 if (((long) (offset + length)) > includeLength) {
@@ -159,6 +159,7 @@ public final class ChunkReader {
                 }
             }
         } catch (Exception e) {
+            throw new IllegalStateException(e);
         } finally {
             if (this.file != null) {
                 try {
@@ -204,6 +205,7 @@ public final class ChunkReader {
             }
         } catch (Exception e) {
             Logger.log("createUploadContent  error:" + e.getMessage());
+            throw new IllegalStateException(e);
         }
         return result;
     }

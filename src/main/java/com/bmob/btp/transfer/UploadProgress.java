@@ -119,6 +119,7 @@ public final class UploadProgress {
                 } catch (IOException e3) {
                 }
             }
+            throw new IllegalStateException(e2);
         } catch (Throwable th) {
             if (raf != null) {
                 try {

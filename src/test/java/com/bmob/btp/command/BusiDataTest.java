@@ -9,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import com.bmob.StandIn;
 import com.bmob.btp.constant.CommandType;
 import com.bmob.btp.constant.StatusCode;
+import com.bmob.btp.handler.SocketDataHandler;
+import com.bmob.btp.packet.PacketData;
+import com.bmob.btp.packet.PacketWriter;
 import com.bmob.btp.packet.model.DataFormat;
 import com.bmob.btp.packet.model.FileDeleteTask;
 import com.bmob.btp.packet.model.IEncoder;
@@ -24,6 +27,8 @@ import com.bmob.btp.request.RequestQueue;
 import com.bmob.cache.CacheManager;
 import com.bmob.connection.ConnectionManager;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -145,5 +150,14 @@ public class BusiDataTest extends StandIn {
         assertEquals(SUCCESS, connect(false));
         await(() -> cache.getItems("b").isEmpty() ? true : null);
         assertEquals(1, cache.getItems("a").size());
+    }
+
+    @Test
+    public void anAnswerThatIsNoJsonReachesTheListenerAsAnError() throws Exception {
+        Events events = new Events();
+        Request request = RequestQueue.getInstance(context).addRequest(new Request(++RequestQueue.sequence, CommandType.GetBusiData, events));
+        byte[] frame = new PacketWriter((short) request.getId(), CommandType.GetBusiData, new byte[] {0, 0, 0, 2, '{'}).toByteBuffer().array();
+        new SocketDataHandler(context, null).onData(new PacketData(new DataInputStream(new ByteArrayInputStream(frame))));
+        assertEquals(asList(StatusCode.SDK_ERROR_PARSE_EXCEPTION.getValue()), events.last());
     }
 }

@@ -3,6 +3,7 @@ package com.bmob.btp.command;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import cn.bmob.v3.datatype.BmobFile;
@@ -130,5 +131,22 @@ public class TransferTest extends StandIn {
         }
         assertEquals(asList(StatusCode.SDK_ERROR_CONNECT_SOCKET_FAIL.getValue()), events.last());
         assertEquals(TaskState.FAILED, field(request, "state"));
+    }
+
+    @Test
+    public void transfersThatCannotReadOrWriteTheirFileFail() throws Exception {
+        assertEquals(SUCCESS, connect(true));
+        File missing = new File(context.getCacheDir(), "gone.bin");
+        Events upload = new Events();
+        send(CommandType.UploadFile, 0, new UploadTask(missing.getPath()), upload);
+        assertEquals(asList(StatusCode.SDK_ERROR_UPLOADING_EXCEPTION.getValue()), upload.last());
+        assertFalse(missing.exists());
+
+        // a folder in the download folder under the file's name
+        write(new File(server.getFolder(), "photo.bin"));
+        downloaded("photo.bin").mkdirs();
+        Events download = new Events();
+        send(CommandType.DownloadFile, 0, new FileInfo("photo.bin", CommandTarget.BEGIN), download);
+        assertEquals(asList(StatusCode.SDK_ERROR_PARSE_EXCEPTION.getValue()), download.last());
     }
 }
