@@ -67,12 +67,14 @@ public class HistoryTest {
     }
 
     @Test
-    public void failedCallGoesToErrorHandler() throws Exception {
+    public void failedCallGoesToErrorHandlerAndStopsTheIndicator() throws Exception {
         String server = System.getProperty("calendar.server");
         System.setProperty("calendar.server", "http://127.0.0.1:1/");
         try {
-            Robolectric.buildActivity(HistoryListActivity.class).setup();
+            HistoryListActivity activity = Robolectric.buildActivity(HistoryListActivity.class).setup().get();
+            SwipeRefreshLayout refresh = activity.findViewById(R.id.SwipeRefresh_History);
             waitFor(() -> !ShadowLog.getLogsForTag("ErrorHandler").isEmpty());
+            waitFor(() -> !refresh.isRefreshing());
         } finally {
             System.setProperty("calendar.server", server);
         }

@@ -161,6 +161,7 @@ public class HistoryListActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<HistoryBean> call, Throwable t) {
+                hideRefreshing();
                 ErrorHandler.handleError(t);
             }
         });

@@ -48,8 +48,10 @@ public class ToolbarActivity extends AppCompatActivity {
         if (isToolbarEnabled()) {
             initContentView(view);
             initToolbar();
-        } else {
+        } else if (layoutParams == null) {
             super.setContentView(view);
+        } else {
+            super.setContentView(view, layoutParams);
         }
     }
 
