@@ -13,10 +13,10 @@ public final class AesCipher implements SymmetricCipher {
         Key key = makeKey(keyBytes);
         try {
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(1, key);
+            cipher.init(Cipher.ENCRYPT_MODE, key);
             encryptedData = cipher.doFinal(source);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return encryptedData;
     }
@@ -27,10 +27,10 @@ public final class AesCipher implements SymmetricCipher {
         Key key = makeKey(keyBytes);
         try {
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(2, key);
+            cipher.init(Cipher.DECRYPT_MODE, key);
             decryptedData = cipher.doFinal(source);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return decryptedData;
     }
