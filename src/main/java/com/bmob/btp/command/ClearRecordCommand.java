@@ -55,7 +55,7 @@ public class ClearRecordCommand extends BaseCommand {
                 code[i] = bm_result[i];
             }
 
-            int statusCode = ByteUtils.bytesToInt(code) + 30000;
+            int statusCode = ByteUtils.bytesToInt(code) + StatusCode.Success.getValue();
             Logger.log("command:Two hand返回码= " + statusCode);
             StatusCode status = StatusCode.fromValue(statusCode);
             if (status == StatusCode.Success) {

@@ -59,7 +59,7 @@ public class ConnectJobServerCommand extends BaseCommand {
 				code[i] = bm_result[i];
 			}
 
-			int statusCode = ByteUtils.bytesToInt(code) + 30000;
+			int statusCode = ByteUtils.bytesToInt(code) + StatusCode.Success.getValue();
 			StatusCode status = StatusCode.fromValue(statusCode);
 			if (status == StatusCode.Success) {
 				byte[] dmk = new byte[16];

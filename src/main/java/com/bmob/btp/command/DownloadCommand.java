@@ -64,7 +64,7 @@ public class DownloadCommand extends BaseCommand {
 				// Each branch casts this listener to the type it expects; a wrong type throws and
 				// is reported to the listener as a parse error.
 				final ErrorListener callback = (ErrorListener) process.getListener();
-				int code = ByteUtils.bytesToInt(host) + 30000;
+				int code = ByteUtils.bytesToInt(host) + StatusCode.Success.getValue();
 				StatusCode status = StatusCode.fromValue(code);
 				if (status == StatusCode.Success) {
 					byte[] command = new byte[] { result[2], result[3] };// 操作命令类型

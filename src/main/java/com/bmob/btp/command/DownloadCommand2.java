@@ -74,7 +74,7 @@ public class DownloadCommand2 extends BaseCommand {
             }
             // 第三个位是标识
             byte tag = bm_result[2];
-            int statusCode = ByteUtils.bytesToInt(code) + 30000;
+            int statusCode = ByteUtils.bytesToInt(code) + StatusCode.Success.getValue();
             StatusCode status = StatusCode.fromValue(statusCode);
             if (status == StatusCode.Success) {
                 byte[] json_result;

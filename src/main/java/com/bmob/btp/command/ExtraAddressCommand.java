@@ -51,7 +51,7 @@ public class ExtraAddressCommand extends BaseCommand {
 					code[i] = bm_result[i];
 				}
 
-				int statusCode = ByteUtils.bytesToInt(code) + 30000;
+				int statusCode = ByteUtils.bytesToInt(code) + StatusCode.Success.getValue();
 				StatusCode status = StatusCode.fromValue(statusCode);
 				if (status == StatusCode.Success) {
 					// 去除掉最前面的状态码

@@ -72,7 +72,7 @@ public class UploadCommand extends BaseCommand {
 				host[i] = result[i];
 			}
 			byte sub = result[2];// 不为0时按非正常返回数据处理
-			final int code = ByteUtils.bytesToInt(host) + 30000;
+			final int code = ByteUtils.bytesToInt(host) + StatusCode.Success.getValue();
 			final StatusCode status = StatusCode.fromValue(code);
 
 			if (status == StatusCode.Success) {
