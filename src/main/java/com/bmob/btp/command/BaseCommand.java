@@ -24,7 +24,7 @@ public class BaseCommand implements Command {
 	/**
 	 * 标记任务是否已结束
 	 */
-	protected volatile boolean running = false;
+	protected volatile boolean finished = false;
 
 	@Override
 	public int getCommandId() {
@@ -46,7 +46,7 @@ public class BaseCommand implements Command {
 
 	@Override
 	public boolean isFinished() {
-		return running;
+		return finished;
 	}
 
 	public static void postToMain(Runnable r) {
@@ -87,12 +87,12 @@ public class BaseCommand implements Command {
 		});
 	}
 
-	public final void notifyText(final String str, final MessageListener listener) {
+	public final void notifyText(final String text, final MessageListener listener) {
 		postToMain(new Runnable() {
 			@Override
 			public void run() {
 				if (listener != null) {
-					listener.onMessage(str);
+					listener.onMessage(text);
 				}
 			}
 		});

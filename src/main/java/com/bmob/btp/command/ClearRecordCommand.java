@@ -26,18 +26,18 @@ import java.util.List;
  */
 public class ClearRecordCommand extends BaseCommand {
 
-    private PacketData config;
+    private PacketData packet;
 
     private Context context;
 
     @Override
     public final int getCommandId() {
-        return config.getCommandId();
+        return packet.getCommandId();
     }
 
     @Override
     public final CommandType getCommand() {
-        return config.getCommand();
+        return packet.getCommand();
     }
 
     private CommandListener callback;
@@ -46,13 +46,13 @@ public class ClearRecordCommand extends BaseCommand {
     public final void execute(Context c, BmobSocket socket, Request r) {
 
         context = c;
-        config = r.getResultHandler();
+        packet = r.getResultHandler();
         callback = (CommandListener) r.getListener();
         try {
-            byte[] bm_result = config.getData();
+            byte[] result = packet.getData();
             byte[] code = new byte[2];
             for (int i = 0; i < code.length; i++) {
-                code[i] = bm_result[i];
+                code[i] = result[i];
             }
 
             int statusCode = ByteUtils.bytesToInt(code) + StatusCode.Success.getValue();
@@ -105,10 +105,10 @@ public class ClearRecordCommand extends BaseCommand {
         if (items.size() > 0) {
             for (int i = 0, size = items.size(); i < size; i++) {
                 final DownloadTask item = items.get(i);
-                final List<ItemData> updata = CacheManager.getInstance(c).getItems(item.getCacheKey());
-                CacheManager.getInstance(c).saveItems(item.getCacheKey(), updata);
+                final List<ItemData> cachedItems = CacheManager.getInstance(c).getItems(item.getCacheKey());
+                CacheManager.getInstance(c).saveItems(item.getCacheKey(), cachedItems);
 
-                RequestQueue.getInstance(c).sendBusiData(socket, item.getBusiType(), updata, new BusiDataCallback() {
+                RequestQueue.getInstance(c).sendBusiData(socket, item.getBusiType(), cachedItems, new BusiDataCallback() {
 
                     @Override
                     public void onFailure(int code, String message) {

@@ -23,7 +23,6 @@ import com.bmob.util.DeviceInfoUtil;
 import com.bmob.util.Logger;
 
 import java.net.InetSocketAddress;
-import java.nio.ByteBuffer;
 
 import org.json.JSONObject;
 
@@ -31,88 +30,85 @@ public class ConnectJobServerCommand extends BaseCommand {
 
 	@Override
 	public final int getCommandId() {
-		return config.getCommandId();
+		return packet.getCommandId();
 	}
 
 	@Override
 	public final CommandType getCommand() {
-		return config.getCommand();
+		return packet.getCommand();
 	}
 
 	CommandListener callback;
 	BmobSocket socket;
-	private PacketData config;
+	private PacketData packet;
 	private Context context;
 
 	@Override
 	public final void execute(Context c, BmobSocket s, Request r) {
 
 		context = c;
-		config = r.getResultHandler();
+		packet = r.getResultHandler();
 		socket = s;
 		callback = (CommandListener) r.getListener();
 
 		try {
-			byte[] bm_result = config.getData();
+			byte[] result = packet.getData();
 			byte[] code = new byte[2];
 			for (int i = 0; i < code.length; i++) {
-				code[i] = bm_result[i];
+				code[i] = result[i];
 			}
 
 			int statusCode = ByteUtils.bytesToInt(code) + StatusCode.Success.getValue();
 			StatusCode status = StatusCode.fromValue(statusCode);
 			if (status == StatusCode.Success) {
-				byte[] dmk = new byte[16];
-				for (int j = 0; j < dmk.length; j++) {
-					dmk[j] = bm_result[j + 1 + code.length];
+				byte[] aesKey = new byte[16];
+				for (int j = 0; j < aesKey.length; j++) {
+					aesKey[j] = result[j + 1 + code.length];
 				}
 
-				byte[] de_real_data = new byte[bm_result.length - code.length - dmk.length - 1];
-				for (int i = 0; i < de_real_data.length; i++) {
-					de_real_data[i] = bm_result[i + 1 + code.length + dmk.length];
+				byte[] encrypted = new byte[result.length - code.length - aesKey.length - 1];
+				for (int i = 0; i < encrypted.length; i++) {
+					encrypted[i] = result[i + 1 + code.length + aesKey.length];
 				}
 
 				final String deviceId = DeviceInfoUtil.getDeviceId(c);
-				String ce_ip = DeviceInfoUtil.getIpAddress(true);
-				InetSocketAddress inetSocketAddress = new InetSocketAddress(ce_ip, 100);
-				byte[] ceIP = inetSocketAddress.getAddress().getAddress();// 客户端的ip地址
-				byte[] de_ip = new byte[8];
+				String ip = DeviceInfoUtil.getIpAddress(true);
+				InetSocketAddress inetSocketAddress = new InetSocketAddress(ip, 100);
+				byte[] ipBytes = inetSocketAddress.getAddress().getAddress();// 客户端的ip地址
+				byte[] desKey = new byte[8];
 				int idx = 0;
-				int l = ceIP.length;
-				byte[] mac = deviceId.getBytes(Constants.CHARSET);
-				for (int i = 0; i < de_ip.length; i++) {
-					if (i < l) {
-						de_ip[i] = ceIP[i];
+				byte[] deviceIdBytes = deviceId.getBytes(Constants.CHARSET);
+				for (int i = 0; i < desKey.length; i++) {
+					if (i < ipBytes.length) {
+						desKey[i] = ipBytes[i];
 					} else {
-						de_ip[i] = mac[idx++];
+						desKey[i] = deviceIdBytes[idx++];
 					}
 				}
 
-				// 解码规则：de_real_data-->AES（dmk）-->DES(de_ip)-->json
-				byte[] de_result_3 = CipherHelper.decrypt(de_real_data, dmk, CipherType.AES);
-				byte[] de_result_2 = CipherHelper.decrypt(de_result_3, de_ip, CipherType.DES);
+				// 解码规则：encrypted-->AES（aesKey）-->DES(desKey)-->json
+				byte[] desEncrypted = CipherHelper.decrypt(encrypted, aesKey, CipherType.AES);
+				byte[] packed = CipherHelper.decrypt(desEncrypted, desKey, CipherType.DES);
 
-				CipherPacket token = new CipherPacket(de_result_2, null, (byte) 1);
-				byte[] de_result_ = token.decode();
+				CipherPacket cipherPacket = new CipherPacket(packed, null, (byte) 1);
+				byte[] sessionBytes = cipherPacket.decode();
 
-				String str_result = ByteUtils.bytesToString(de_result_);
-				Session session = new Session(new JSONObject(str_result));
-				Logger.log("command:One hand解密后得到的真实数据= " + str_result);
+				String sessionJson = ByteUtils.bytesToString(sessionBytes);
+				Session session = new Session(new JSONObject(sessionJson));
+				Logger.log("command:One hand解密后得到的真实数据= " + sessionJson);
 
 				// 连接job server
 				socket.getConnector().connect(session.getHost(), session.getPort(), new ConnectCallback() {
 
 					@Override
-					public void onConnectCompleted(Exception e, BaseSocket ks) {
+					public void onConnectCompleted(Exception e, BaseSocket jobSocket) {
 						if (e == null) {
-							Request req = null;
 							socket.setConnected(); // 标记下成功与服务器建立连接
 							Logger.log("command:One-->连接Job Server成功:");
-							req = RequestQueue.getInstance(c).addHandshakeTwoRequest(session, callback);
+							Request req = RequestQueue.getInstance(c).addHandshakeTwoRequest(session, callback);
 							// 发送握手二请求
-							ByteBuffer buf = req.encode();
-							ks.write(buf);
-							ks.setDataCallback(new SocketDataHandler(c, (BmobSocket) ks));
+							jobSocket.write(req.encode());
+							jobSocket.setDataCallback(new SocketDataHandler(c, (BmobSocket) jobSocket));
 						} else {
 							Logger.log("command:One-->连接Job Server失败 = " + e.getMessage());
 							if (callback != null) {

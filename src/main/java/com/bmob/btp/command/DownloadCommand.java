@@ -50,21 +50,21 @@ public class DownloadCommand extends BaseCommand {
 	}
 
 	@Override
-	public void execute(Context context, BmobSocket socket, Request process) {
-		this.packet = process.getResultHandler();
+	public void execute(Context context, BmobSocket socket, Request request) {
+		this.packet = request.getResultHandler();
 		this.context = context;
 		if (packet != null) {
 			int key = 0;
 			try {
 				byte[] result = packet.getData();
-				byte[] host = new byte[2];
-				for (int i = 0; i < host.length; i++) {
-					host[i] = result[i];
+				byte[] statusBytes = new byte[2];
+				for (int i = 0; i < statusBytes.length; i++) {
+					statusBytes[i] = result[i];
 				}
 				// Each branch casts this listener to the type it expects; a wrong type throws and
 				// is reported to the listener as a parse error.
-				final ErrorListener callback = (ErrorListener) process.getListener();
-				int code = ByteUtils.bytesToInt(host) + StatusCode.Success.getValue();
+				final ErrorListener callback = (ErrorListener) request.getListener();
+				int code = ByteUtils.bytesToInt(statusBytes) + StatusCode.Success.getValue();
 				StatusCode status = StatusCode.fromValue(code);
 				if (status == StatusCode.Success) {
 					byte[] command = new byte[] { result[2], result[3] };// 操作命令类型
@@ -86,152 +86,152 @@ public class DownloadCommand extends BaseCommand {
 						pref.putValue("userScaleModels", DeviceInfoUtil.serialize(wrapper.getScaleModels()));
 						// Key 3 overwrites this with the offset it computes itself.
 						pref.setLongValue("server_interval", wrapper.getServerInterval());// 保存服务器时间偏移量
-						final BusiDataCallback back = (BusiDataCallback) callback;
-						if (back != null) {
-							back.onSuccess();
+						final BusiDataCallback listener = (BusiDataCallback) callback;
+						if (listener != null) {
+							listener.onSuccess();
 						}
-						running = true;
+						finished = true;
 					} else if (key == 1) {// 目前处理异步方法的返回回调
 						Logger.log("CommandGetData1---->请求缩略图生成请求返回：" + config);
-						final PairListener cb = (PairListener) process.getListener();
+						final PairListener listener = (PairListener) request.getListener();
 						final ThumbnailResult thumb = new ThumbnailResult(obj);
 						byte res = thumb.getResult();// 返回码
 						// 1 posts success, 0 posts an error, any other value notifies nothing but
-						// still sets running.
+						// still sets finished.
 						if (res == 1) {
 							final String userDns = new PreferenceHelper(context).getValue("userDns", "");
 							final String url = userDns + thumb.getPath();
-							final String key0 = thumb.getKey();
+							final String thumbKey = thumb.getKey();
 							postToMain(new Runnable() {
 								@Override
 								public void run() {
-									cb.onSuccess(key0, url);
+									listener.onSuccess(thumbKey, url);
 								}
 							});
 						} else if (res == 0) {
-							notifyError(cb, StatusCode.SDK_ERROR_THUMBNAIL_SUMBIT_TASK_FAIL.getValue(),
+							notifyError(listener, StatusCode.SDK_ERROR_THUMBNAIL_SUMBIT_TASK_FAIL.getValue(),
 									StatusCode.messageOf(StatusCode.SDK_ERROR_THUMBNAIL_SUMBIT_TASK_FAIL));
 						}
-						running = true;
+						finished = true;
 					} else if (key == 2) {// 执行上报动作
 						Logger.log("CommandGetData2---->执行上报请求返回：" + config);
-						final BusiDataCallback call = (BusiDataCallback) callback;
+						final BusiDataCallback listener = (BusiDataCallback) callback;
 						int r = obj.getInt("r");
 						if (r == 1) {
-							call.onSuccess();
+							listener.onSuccess();
 						} else {
-							call.onFailure(StatusCode.SDK_ERROR_REPORT_FAIL.getValue(),
+							listener.onFailure(StatusCode.SDK_ERROR_REPORT_FAIL.getValue(),
 									StatusCode.messageOf(StatusCode.SDK_ERROR_REPORT_FAIL));
 						}
-						running = true;
+						finished = true;
 					} else if (key == 3) {// 返回外网IP
 						Logger.log("CommandGetData3---->获取外网IP请求返回：" + config);
 						final NetworkIpResult wrapper = new NetworkIpResult(obj);
 						String ip = wrapper.getIp();
-						long bts = wrapper.getServerTime();// 服务器时间
-						long cts = System.currentTimeMillis() / 1000;// 终端时间
+						long serverTime = wrapper.getServerTime();// 服务器时间
+						long deviceTime = System.currentTimeMillis() / 1000;// 终端时间
 						// Seconds the device is ahead of the server, e.g. device 1000 and server
 						// 990 give 10.
-						long interval = cts - bts;
+						long interval = deviceTime - serverTime;
 						pref.putValue("network_ip", ip);
 						pref.setLongValue("server_interval", interval);// 保存服务器时间偏移量
 						((DownloadCallback) callback).onSuccess(ip);
-						running = true;
+						finished = true;
 					} else if (key == 4) {// 返回切片合并的执行状态
 						Logger.log("CommandGetData4---->提交切片任务请求返回：" + config);
-						final MessageListener mcb = (MessageListener) callback;
+						final MessageListener listener = (MessageListener) callback;
 						final SliceTaskResult wrapper = new SliceTaskResult(obj);
-						byte code_s = wrapper.getResult();// 返回码
-						final int code_percent = wrapper.getPercent();
-						// 1 means still running and leaves running unset; 9 reports progress; 3,
+						byte resultCode = wrapper.getResult();// 返回码
+						final int percent = wrapper.getPercent();
+						// 1 means still running and leaves finished unset; 9 reports progress; 3,
 						// or 4 with percent 100, deliver text and finish; anything else, including
 						// 4 below 100, is mapped to an error.
-						if (code_s == 1) {
+						if (resultCode == 1) {
 							Logger.log("CommandGetData4---->切片任务提交成功，正在执行中...");
 						} else {
-							if (code_s == 9) {
+							if (resultCode == 9) {
 								postToMain(new Runnable() {
 									@Override
 									public void run() {
-										mcb.onProgress(code_percent);
+										listener.onProgress(percent);
 									}
 								});
-							} else if (code_s == 3) {
-								notifyText(wrapper.getContent(), mcb);
-								running = true;
-							} else if (code_s == 4 && code_percent == 100) {
-								notifyText(wrapper.getContent(), mcb);
-								running = true;
+							} else if (resultCode == 3) {
+								notifyText(wrapper.getContent(), listener);
+								finished = true;
+							} else if (resultCode == 4 && percent == 100) {
+								notifyText(wrapper.getContent(), listener);
+								finished = true;
 							} else {
-								notifyError(mcb, StatusCode.taskErrorCode(code_s),
-										StatusCode.taskErrorMessage(code_s));
+								notifyError(listener, StatusCode.taskErrorCode(resultCode),
+										StatusCode.taskErrorMessage(resultCode));
 							}
 						}
 					} else if (key == 5) {// 转换播放地址并获取广告链接的请求
 						Logger.log("CommandGetData5---->转换播放地址并获取广告链接的请求返回：" + config);
-						final StringCallback mcb = (StringCallback) callback;
+						final StringCallback listener = (StringCallback) callback;
 						final PlayUrlResult wrapper = new PlayUrlResult(obj);
 						PlayUrlResult play = wrapper.forCommand(getCommandId(), getCommand());
-						byte code_s = play.getResult();// 返回码
+						byte resultCode = play.getResult();// 返回码
 						// 0 and 1 both deliver the play result, 2 is an error, other values notify
 						// nothing.
-						if (code_s == 0) {
-							notifyPlayResult(mcb, play);
-						} else if (code_s == 1) {
-							notifyPlayResult(mcb, play);
-						} else if (code_s == 2) {// 转换失败
-							notifyError(mcb, StatusCode.SDK_ERROR_VIDEO_PLAY_CONVERT_FAIL.getValue(),
+						if (resultCode == 0) {
+							notifyPlayResult(listener, play);
+						} else if (resultCode == 1) {
+							notifyPlayResult(listener, play);
+						} else if (resultCode == 2) {// 转换失败
+							notifyError(listener, StatusCode.SDK_ERROR_VIDEO_PLAY_CONVERT_FAIL.getValue(),
 									StatusCode.messageOf(StatusCode.SDK_ERROR_VIDEO_PLAY_CONVERT_FAIL));
 						}
-						running = true;
+						finished = true;
 					} else if (key == 6) {// 提交播放器统计信息的请求
 						// 需要在主线程处理的方法
 						Logger.log("CommandGetData6---->提交播放的统计信息的请求返回：" + config);
-						final BusiDataCallback ccb = (BusiDataCallback) callback;
+						final BusiDataCallback listener = (BusiDataCallback) callback;
 						int res = obj.getInt("r");
 						if (res == 1) {
 							postToMain(new Runnable() {
 								@Override
 								public void run() {
-									ccb.onSuccess();
+									listener.onSuccess();
 								}
 							});
 						} else {
-							notifyError(ccb, StatusCode.SDK_ERROR_REPORT_FAIL.getValue(),
+							notifyError(listener, StatusCode.SDK_ERROR_REPORT_FAIL.getValue(),
 									StatusCode.messageOf(StatusCode.SDK_ERROR_REPORT_FAIL));
 						}
-						running = true;
+						finished = true;
 					} else if (key == 7) {// 获取文件的可访问地址
 						Logger.log("CommandGetData7---->获取文件的可访问地址:" + config);
-						final FileResult uc = new FileResult(obj);
-						final FileListener mcb = (FileListener) callback;
-						final BmobFile bf = new BmobFile(uc.getFilename(), uc.getGroup(), uc.getUrl());
+						final FileResult fileResult = new FileResult(obj);
+						final FileListener listener = (FileListener) callback;
+						final BmobFile file = new BmobFile(fileResult.getFilename(), fileResult.getGroup(), fileResult.getUrl());
 						postToMain(new Runnable() {
 							@Override
 							public void run() {
-								mcb.onSuccess(bf);
+								listener.onSuccess(file);
 							}
 						});
-						running = true;
+						finished = true;
 					} else if (key == 8) {// 文件删除
 						Logger.log("CommandGetData8---->删除文件:" + config);
-						final StartListener mcb = (StartListener) callback;
-						FileDeleteTask dr = (FileDeleteTask) process.getPayload();
+						final StartListener listener = (StartListener) callback;
+						FileDeleteTask deleteTask = (FileDeleteTask) request.getPayload();
 						if (obj.getBoolean("r")) {// 删除成功
 							// The cache entry is removed only after a confirmed delete, keyed by
 							// the task's filename.
-							CacheManager.getInstance(context).remove(dr.getFilename());// 清除缓存
+							CacheManager.getInstance(context).remove(deleteTask.getFilename());// 清除缓存
 							postToMain(new Runnable() {
 								@Override
 								public void run() {
-									mcb.onSuccess();
+									listener.onSuccess();
 								}
 							});
 						} else {
-							notifyError(mcb, StatusCode.SDK_ERROR_FILE_DELETE_FAIL.getValue(),
+							notifyError(listener, StatusCode.SDK_ERROR_FILE_DELETE_FAIL.getValue(),
 									StatusCode.messageOf(StatusCode.SDK_ERROR_FILE_DELETE_FAIL));
 						}
-						running = true;
+						finished = true;
 					}
 				} else {
 					Logger.log("CommandGetData-->状态码错误：" + code);
@@ -244,7 +244,7 @@ public class DownloadCommand extends BaseCommand {
 				}
 			} catch (Exception e) {
 				Logger.log("CommandGetData(" + key + ")解析返回的数据出错：" + e);
-				notifyError((ErrorListener) process.getListener(), StatusCode.SDK_ERROR_PARSE_EXCEPTION.getValue(), e.getMessage());
+				notifyError((ErrorListener) request.getListener(), StatusCode.SDK_ERROR_PARSE_EXCEPTION.getValue(), e.getMessage());
 			}
 		}
 	}
@@ -256,7 +256,7 @@ public class DownloadCommand extends BaseCommand {
 
 	@Override
 	public boolean isFinished() {
-		return running;
+		return finished;
 	}
 
 	@Override

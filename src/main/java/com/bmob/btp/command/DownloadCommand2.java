@@ -34,16 +34,16 @@ public class DownloadCommand2 extends BaseCommand {
 
     @Override
     public final int getCommandId() {
-        return config.getCommandId();
+        return packet.getCommandId();
     }
 
     @Override
     public final CommandType getCommand() {
-        return config.getCommand();
+        return packet.getCommand();
     }
 
     private StatusListener callback;
-    private PacketData config;
+    private PacketData packet;
     private BmobSocket socket;
     private Context context;
     private FileInfo info;
@@ -60,30 +60,30 @@ public class DownloadCommand2 extends BaseCommand {
         fileStore = UploadProgress.getInstance(c);
         // 当前任务
         task = r;
-        config = task.getResultHandler();
+        packet = task.getResultHandler();
         callback = (StatusListener) task.getListener();
         info = (FileInfo) task.getPayload();
         // 保存接收到的信息，方便数据存储和验证
         fileStore.setFileInfo(info);
         socket = s;
         try {
-            byte[] bm_result = config.getData();
+            byte[] result = packet.getData();
             byte[] code = new byte[2];
             for (int i = 0; i < code.length; i++) {
-                code[i] = bm_result[i];
+                code[i] = result[i];
             }
             // 第三个位是标识
-            byte tag = bm_result[2];
+            byte tag = result[2];
             int statusCode = ByteUtils.bytesToInt(code) + StatusCode.Success.getValue();
             StatusCode status = StatusCode.fromValue(statusCode);
             if (status == StatusCode.Success) {
-                byte[] json_result;
+                byte[] jsonBytes;
                 if (tag == 0) { // 文件握手信息
-                    json_result = new byte[bm_result.length - 3];
-                    for (int i = 0; i < json_result.length; i++) {
-                        json_result[i] = bm_result[i + 3];
+                    jsonBytes = new byte[result.length - 3];
+                    for (int i = 0; i < jsonBytes.length; i++) {
+                        jsonBytes[i] = result[i + 3];
                     }
-                    String json = ByteUtils.bytesToString(json_result);
+                    String json = ByteUtils.bytesToString(jsonBytes);
                     Logger.log("CommandDownload 接收到的文件握手信息：" + json);
                     // 首先去文件保存接口中保存接收到的握手协议
                     TransferConfig transfer = new TransferConfig(new JSONObject(json));
@@ -93,9 +93,8 @@ public class DownloadCommand2 extends BaseCommand {
                     fileStore.prepareFile();
 
                     // 发送信息给服务器，通知其传送数据
-                    int type = info.getType();
                     task.setState(TaskState.RUNNING);
-                    fileType = type;
+                    fileType = info.getType();
 
                     int offset = 0;
                     if (fileType == CommandTarget.BEGIN) {
@@ -108,7 +107,7 @@ public class DownloadCommand2 extends BaseCommand {
                     notifyServer(CommandTarget.BEGIN, offset);
                 } else {
                     // 接收到的文件数据
-                    writeChunk(bm_result);
+                    writeChunk(result);
                 }
 
             } else {
@@ -128,41 +127,41 @@ public class DownloadCommand2 extends BaseCommand {
 
     @Override
     public final boolean isFinished() {
-        return running;
+        return finished;
     }
 
     private int fileType = 0;
 
-    private void writeChunk(byte[] bm_result) {
+    private void writeChunk(byte[] result) {
 
         // 判断哪种传送方式
-        byte[] offset = new byte[2];
-        RandomAccessFile da = null;
+        byte[] indexBytes = new byte[2];
+        RandomAccessFile file = null;
         // 获取配置
-        TransferConfig config1 = fileStore.getConfig();
-        int tag = config1.getTransferMode();
-        if (tag == 1) { // 如果是断点续存，则有4个字节来标明数据块序号
-            offset = new byte[4];
+        TransferConfig transferConfig = fileStore.getConfig();
+        int transferMode = transferConfig.getTransferMode();
+        if (transferMode == 1) { // 如果是断点续存，则有4个字节来标明数据块序号
+            indexBytes = new byte[4];
         }
 
-        for (int i = 0; i < offset.length; i++) {
-            offset[i] = bm_result[i + 3];
+        for (int i = 0; i < indexBytes.length; i++) {
+            indexBytes[i] = result[i + 3];
         }
         // 获取偏移量位置
-        int os = ByteUtils.bytesToInt(offset);
+        int chunkIndex = ByteUtils.bytesToInt(indexBytes);
         // 块大小
         int blockSize = fileStore.getBlockSize();
 
         try {
-            da = new RandomAccessFile(fileStore.getFilePath(), "rw");
+            file = new RandomAccessFile(fileStore.getFilePath(), "rw");
             // 设置起始位置，因为文件输出流的起始位置默认为0
-            da.skipBytes(os * blockSize);
+            file.skipBytes(chunkIndex * blockSize);
 
             // 将第一段信息去掉得到文件数据累加
-            byte[] data = new byte[bm_result.length - 3 - offset.length];
+            byte[] data = new byte[result.length - 3 - indexBytes.length];
 
             for (int i = 0; i < data.length; i++) {
-                data[i] = bm_result[i + 3 + offset.length];
+                data[i] = result[i + 3 + indexBytes.length];
             }
             if (fileStore.getEncodeType() == 1) { // 解压gzip文件
                 byte[] out = new byte[fileStore.getBlockSize()];
@@ -170,24 +169,24 @@ public class DownloadCommand2 extends BaseCommand {
                 GZIPInputStream ziStream = new GZIPInputStream(in);
                 int num;
                 while ((num = ziStream.read(out, 0, blockSize)) != -1) {
-                    da.write(out, 0, num);
+                    file.write(out, 0, num);
                 }
                 ziStream.close();
             } else {
-                da.write(data, 0, data.length);
+                file.write(data, 0, data.length);
             }
 
             // 更新本地存储的偏移量
-            fileStore.advance(os);
-            final double per = (os + 1) == fileStore.getChunkCount() ? 1.0 : (double) (fileStore.getBlockSize() * os) / fileStore.getFileSize();
+            fileStore.advance(chunkIndex);
+            final double progress = (chunkIndex + 1) == fileStore.getChunkCount() ? 1.0 : (double) (fileStore.getBlockSize() * chunkIndex) / fileStore.getFileSize();
 
             // 在握手结束之后才返回100表示完成，此前最多返回99
-            int tmp = (int) (per * 100);
-            if (tmp >= 100) {
-                tmp = 99;
+            int percent = (int) (progress * 100);
+            if (percent >= 100) {
+                percent = 99;
             }
             // 下载情况
-            notifyStatus(callback, fileStore.getFilePath(), tmp);
+            notifyStatus(callback, fileStore.getFilePath(), percent);
 
         } catch (Exception e) {
             Logger.log("CommandDownload-->写入数据块错误：" + e);
@@ -200,8 +199,8 @@ public class DownloadCommand2 extends BaseCommand {
                 finish();
             }
             try {
-                if (da != null) {
-                    da.close();
+                if (file != null) {
+                    file.close();
                 }
             } catch (IOException e) {
             }
@@ -214,21 +213,21 @@ public class DownloadCommand2 extends BaseCommand {
 
         // 下载结束
         notifyStatus(callback, fileStore.getFilePath(), 100);
-        final StatusListener callback_d = callback;
+        final StatusListener listener = callback;
         final String path = fileStore.getFilePath();
         postToMain(new Runnable() {
 
             @Override
             public void run() {
-                if (callback_d != null) {
-                    callback_d.onComplete(path);
+                if (listener != null) {
+                    listener.onComplete(path);
                 }
             }
         });
         // 最新偏移量,这里需要写入本地
         notifyServer(CommandTarget.COMPLETE, fileStore.getLastChunkSize());
         fileStore.saveProgress();
-        running = true;
+        finished = true;
         task.setState(TaskState.FINISHED);
         RequestQueue.getInstance(context).removeRequest(getCommandId(), getCommand());
     }
@@ -238,8 +237,7 @@ public class DownloadCommand2 extends BaseCommand {
      */
     private void notifyServer(int type, int next) {
         try {
-            PacketWriter packet = new PacketWriter((short) getCommandId(), getCommand(), fileStore.buildChunkPacket(type, next));
-            final ByteBuffer buf = packet.toByteBuffer();
+            final ByteBuffer buf = new PacketWriter((short) getCommandId(), getCommand(), fileStore.buildChunkPacket(type, next)).toByteBuffer();
             if (socket != null && socket.isConnected()) {
                 socket.write(buf);
             } else {

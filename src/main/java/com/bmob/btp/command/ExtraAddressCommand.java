@@ -29,53 +29,52 @@ public class ExtraAddressCommand extends BaseCommand {
 
 	@Override
 	public final int getCommandId() {
-		return config.getCommandId();
+		return packet.getCommandId();
 	}
 
 	@Override
 	public final CommandType getCommand() {
-		return config.getCommand();
+		return packet.getCommand();
 	}
 
-	private PacketData config;
+	private PacketData packet;
 
 	@Override
 	public final void execute(final Context c, final BmobSocket socket, Request r) {
-		config = r.getResultHandler();
-		PacketData bmFrame = config;
+		packet = r.getResultHandler();
 		try {
-			if (bmFrame != null) {
-				byte[] bm_result = config.getData();
+			if (packet != null) {
+				byte[] result = packet.getData();
 				byte[] code = new byte[2];
 				for (int i = 0; i < code.length; i++) {
-					code[i] = bm_result[i];
+					code[i] = result[i];
 				}
 
 				int statusCode = ByteUtils.bytesToInt(code) + StatusCode.Success.getValue();
 				StatusCode status = StatusCode.fromValue(statusCode);
 				if (status == StatusCode.Success) {
 					// 去除掉最前面的状态码
-					byte[] real_data = new byte[bm_result.length - code.length];
-					for (int i = 0; i < real_data.length; i++) {
-						real_data[i] = bm_result[i + code.length];
+					byte[] jsonBytes = new byte[result.length - code.length];
+					for (int i = 0; i < jsonBytes.length; i++) {
+						jsonBytes[i] = result[i + code.length];
 					}
-					String json = ByteUtils.bytesToString(real_data);
+					String json = ByteUtils.bytesToString(jsonBytes);
 					Logger.log("CommandExtraAddress接收到的json---->" + json);
 					JSONArray array = new JSONArray(json);
 					if (array.length() > 0) {
 						for (int i = 0, arrayLength = array.length(); i < arrayLength; i++) {
 							JSONObject data = array.getJSONObject(i);
 							final UploadInfo info = new UploadInfo(data);
-							final PreferenceHelper manager = new PreferenceHelper(c);
+							final PreferenceHelper pref = new PreferenceHelper(c);
 							if (info.getType() == 0) {
 								String ip = info.getIp();
 								String port = info.getPort();
-								manager.putValue("extra_ip", ip);
-								manager.putValue("extra_port", port);
+								pref.putValue("extra_ip", ip);
+								pref.putValue("extra_port", port);
 							} else if (info.getType() == ExtraAddressType.DOWNLOAD) { // 准备创建下载线程
 
 								final DownloadManager downloadManager = DownloadManager.getInstance(c); // 下载管理
-								String ip = manager.getValue("network_ip", "");
+								String ip = pref.getValue("network_ip", "");
 								if (ip.equals("")) { // 如果ip地址为空，则请求获取ip地址
 									RequestQueue queue = RequestQueue.getInstance(c);
 									DownloadCallback callback = new DownloadCallback() {
@@ -118,7 +117,7 @@ public class ExtraAddressCommand extends BaseCommand {
 
 	@Override
 	public final boolean isFinished() {
-		return running;
+		return finished;
 	}
 
 	@Override

@@ -9,9 +9,9 @@ final class FileNotifier implements Runnable {
 	private final BmobFile file;
 	private final FileListener listener;
 
-	FileNotifier(BaseCommand baseCommand, FileListener callback, BmobFile bmobfile) {
+	FileNotifier(BaseCommand baseCommand, FileListener callback, BmobFile file) {
 		listener = callback;
-		file = bmobfile;
+		this.file = file;
 	}
 
 	@Override

@@ -4,18 +4,18 @@ import com.bmob.btp.callback.MessageListener;
 
 final class MessageNotifier implements Runnable {
 
-	private final int code;
+	private final int progress;
 	private final MessageListener listener;
 
-	MessageNotifier(BaseCommand baseCommand, MessageListener callback, int i) {
+	MessageNotifier(BaseCommand baseCommand, MessageListener callback, int progress) {
 		listener = callback;
-		code = i;
+		this.progress = progress;
 	}
 
 	@Override
 	public final void run() {
 		if (listener != null) {
-			listener.onProgress(code);
+			listener.onProgress(progress);
 		}
 	}
 }

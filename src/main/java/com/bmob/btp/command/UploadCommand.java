@@ -33,14 +33,14 @@ import org.json.JSONObject;
 public class UploadCommand extends BaseCommand {
 
 	private Context context;
-	private Request taskCallback;
+	private Request task;
 
 	private PacketData packet;
 	private BmobSocket socket;
-	private ChunkReader fileManager;
+	private ChunkReader chunkReader;
 
 	private int responseType = 0;// 服务器响应类型
-	private UploadTask request;// 一次传输任务的输入
+	private UploadTask uploadTask;// 一次传输任务的输入
 	private TransferListener callback;// 文件传输结果回调
 
 	private boolean cancelled = false;
@@ -56,27 +56,27 @@ public class UploadCommand extends BaseCommand {
 	}
 
 	@Override
-	public void execute(Context context, BmobSocket socket, Request process) {
+	public void execute(Context context, BmobSocket socket, Request request) {
 		this.context = context;
-		this.taskCallback = process;
-		this.packet = process.getResultHandler();
-		this.fileManager = ChunkReader.getInstance(context);
+		this.task = request;
+		this.packet = request.getResultHandler();
+		this.chunkReader = ChunkReader.getInstance(context);
 		this.socket = socket;
-		this.callback = (TransferListener) process.getListener();
-		this.request = (UploadTask) taskCallback.getPayload();
-		this.fileManager.setTask(request);
+		this.callback = (TransferListener) request.getListener();
+		this.uploadTask = (UploadTask) task.getPayload();
+		this.chunkReader.setTask(uploadTask);
 		try {
 			byte[] result = packet.getData();
-			byte[] host = new byte[2];
-			for (int i = 0; i < host.length; i++) {
-				host[i] = result[i];
+			byte[] statusBytes = new byte[2];
+			for (int i = 0; i < statusBytes.length; i++) {
+				statusBytes[i] = result[i];
 			}
-			byte sub = result[2];// 不为0时按非正常返回数据处理
-			final int code = ByteUtils.bytesToInt(host) + StatusCode.Success.getValue();
+			byte flag = result[2];// 不为0时按非正常返回数据处理
+			final int code = ByteUtils.bytesToInt(statusBytes) + StatusCode.Success.getValue();
 			final StatusCode status = StatusCode.fromValue(code);
 
 			if (status == StatusCode.Success) {
-				if (sub == 0) {// 解析数据
+				if (flag == 0) {// 解析数据
 					byte[] configArr = new byte[result.length - 3];
 					for (int i = 0; i < configArr.length; i++) {
 						configArr[i] = result[i + 3];
@@ -86,8 +86,8 @@ public class UploadCommand extends BaseCommand {
 					final DownloadConfig conf = new DownloadConfig(new JSONObject(config));
 					// The config must be set before prepare, which is why these two calls keep
 					// this order.
-					this.fileManager.setConfig(conf);
-					this.fileManager.prepare();// 准备工作
+					this.chunkReader.setConfig(conf);
+					this.chunkReader.prepare();// 准备工作
 					handleResponse(conf);
 				} else {// 非正常返回数据
 					handleRawResponse(result);
@@ -108,7 +108,7 @@ public class UploadCommand extends BaseCommand {
 	 * @param conf
 	 */
 	private void handleResponse(final DownloadConfig conf) {
-		taskCallback.setState(TaskState.RUNNING);// 更新任务状态
+		task.setState(TaskState.RUNNING);// 更新任务状态
 		responseType = conf.getResponseType();
 		int position = 0;
 		// Starting chunk index: 0 for a fresh upload, the reader's stored offset when resuming or
@@ -116,15 +116,15 @@ public class UploadCommand extends BaseCommand {
 		if (responseType == CommandTarget.UPLOAD_FROM_START) {// 需要从头开始上传
 			position = 0;
 		} else if (responseType == CommandTarget.RESUME_UPLOAD) {// 确认返回已有文件信息
-			position = fileManager.getOffset();
+			position = chunkReader.getOffset();
 		} else if (responseType == CommandTarget.RESEND_CHUNK) {// 需要补分片
-			position = fileManager.getOffset();
+			position = chunkReader.getOffset();
 		}
 		// Type 0 is treated like a sequential upload; chunks go out back to back until the reader
 		// is finished or a send sets cancelled.
 		if (responseType == 0 || responseType == CommandTarget.UPLOAD_FROM_START
 				|| responseType == CommandTarget.RESUME_UPLOAD) {// 重复上传，顺序上传，不需要补分片的情况
-			while (!cancelled && !fileManager.isFinished()) {
+			while (!cancelled && !chunkReader.isFinished()) {
 				sendChunk(false, position);
 				position++;
 			}
@@ -137,11 +137,11 @@ public class UploadCommand extends BaseCommand {
 				final PreferenceHelper pref = new PreferenceHelper(context);
 				final String userDns = pref.getValue("userDns", "");
 				final String url = userDns + key;
-				final BmobFile bf = new BmobFile(conf.getFileInfo().getFilename(), conf.getFileInfo().getGroup(),
+				final BmobFile file = new BmobFile(conf.getFileInfo().getFilename(), conf.getFileInfo().getGroup(),
 						conf.getFileInfo().getUrl());
 				onUploadComplete(url, conf.getFileInfo().getRawData());
 				notifyProgress(callback, 100);
-				notifySuccess(callback, fileManager.getFileName(), url, bf);
+				notifySuccess(callback, chunkReader.getFileName(), url, file);
 			} catch (Exception e) {
 				notifyError(callback, StatusCode.SDK_ERROR_UPLOAD_FINISH_EXCEPTION.getValue(),
 						e.getLocalizedMessage());
@@ -158,7 +158,7 @@ public class UploadCommand extends BaseCommand {
 		// offsetType, then JSON for a completed upload.
 		byte returnType = response[3];// 返回类型
 		int offsetLength = 0;// 偏移量的字节数
-		final int offsetType = fileManager.getConfig().getOffsetType();// 偏移量长度类型
+		final int offsetType = chunkReader.getConfig().getOffsetType();// 偏移量长度类型
 		if (offsetType == 0) {// 2字节
 			offsetLength = 2;
 		} else if (offsetType == 1) {// 4字节
@@ -177,7 +177,7 @@ public class UploadCommand extends BaseCommand {
 			// Here the packet's offset is the starting chunk index, unlike handleResponse, which
 			// takes the reader's offset.
 			position = offset;
-			while (!cancelled && !fileManager.isFinished()) {
+			while (!cancelled && !chunkReader.isFinished()) {
 				sendChunk(false, position);
 				position++;
 			}
@@ -193,15 +193,15 @@ public class UploadCommand extends BaseCommand {
 			String config = ByteUtils.bytesToString(urlArray);
 			Logger.log("文件上传成功后返回：" + config);
 			try {
-				final FileResult uc = new FileResult(new JSONObject(config));
-				final String key = uc.getPath();
+				final FileResult fileResult = new FileResult(new JSONObject(config));
+				final String key = fileResult.getPath();
 				final PreferenceHelper pref = new PreferenceHelper(context);
 				final String userDns = pref.getValue("userDns", "");
 				final String url = userDns + key;
 				onUploadComplete(url, config);
-				final BmobFile bf = new BmobFile(uc.getFilename(), uc.getGroup(), uc.getUrl());
+				final BmobFile file = new BmobFile(fileResult.getFilename(), fileResult.getGroup(), fileResult.getUrl());
 				notifyProgress(callback, 100);
-				notifySuccess(callback, fileManager.getFileName(), url, bf);
+				notifySuccess(callback, chunkReader.getFileName(), url, file);
 			} catch (Exception e) {
 				notifyError(callback, StatusCode.SDK_ERROR_UPLOAD_FINISH_EXCEPTION.getValue(),
 						e.getLocalizedMessage());
@@ -211,19 +211,19 @@ public class UploadCommand extends BaseCommand {
 
 	/**
 	 * 发送文件分片
-	 * @param sendCheck 是否为补分片
-	 * @param confirm 分片序号
+	 * @param isResend 是否为补分片
+	 * @param chunkIndex 分片序号
 	 */
-	private void sendChunk(boolean sendCheck, final int confirm) {
+	private void sendChunk(boolean isResend, final int chunkIndex) {
 		try {
 			// The packet is built before the connection check, so a reader exception is reported
 			// as an uploading error rather than a socket error.
 			ByteBuffer buffer = new PacketWriter((short) getCommandId(), getCommand(),
-					fileManager.createUploadContent(confirm)).toByteBuffer();
+					chunkReader.createUploadContent(chunkIndex)).toByteBuffer();
 			if (socket == null || !socket.isConnected()) {// socket已被外界调用close导致不可用
 				// Setting cancelled ends the send loops in both callers.
 				cancelled = true;
-				taskCallback.setState(TaskState.FAILED);
+				task.setState(TaskState.FAILED);
 				notifyError(callback, StatusCode.SDK_ERROR_CONNECT_SOCKET_FAIL.getValue(),
 						StatusCode.messageOf(StatusCode.SDK_ERROR_CONNECT_SOCKET_FAIL));
 				buffer.clear();
@@ -234,24 +234,24 @@ public class UploadCommand extends BaseCommand {
 			// The last chunk counts as complete; otherwise chunks before this one times block size
 			// over file size, e.g. chunk 3 with 1024-byte blocks in a 10000-byte file gives
 			// 0.3072, reported as 30.
-			if (confirm + 1 == fileManager.getChunkCount()) {// 上传最后一个chunk
+			if (chunkIndex + 1 == chunkReader.getChunkCount()) {// 上传最后一个chunk
 				progress = 1;
 			} else {
-				progress = (confirm * fileManager.getBlockSize()) / (double) fileManager.getFileSize();
+				progress = (chunkIndex * chunkReader.getBlockSize()) / (double) chunkReader.getFileSize();
 			}
 			int percent = (int) (progress * 100);
 			// Capped at 99 so 100 is reported only once the server confirms completion.
 			percent = percent >= 100 ? 99 : percent;// 防止文件进度出现100%
 			notifyProgress(callback, percent);
 			// A resent chunk was already counted, so it does not advance the reader.
-			if (!sendCheck) {// 补分片不需要移除计数
-				fileManager.consumeChunk();
+			if (!isResend) {// 补分片不需要移除计数
+				chunkReader.consumeChunk();
 				cancelled = false;
 			}
 			buffer.clear();
 		} catch (Exception e) {
 			cancelled = true;
-			taskCallback.setState(TaskState.FAILED);
+			task.setState(TaskState.FAILED);
 			notifyError(callback, StatusCode.SDK_ERROR_UPLOADING_EXCEPTION.getValue(),
 					e.getLocalizedMessage());
 		}
@@ -263,10 +263,10 @@ public class UploadCommand extends BaseCommand {
 	 * @param config 服务器返回的文件信息
 	 */
 	private void onUploadComplete(String key, String config) {
-		fileManager.saveTaskInfo(key, config);// 保存上传的文件信息
-		// Sets running, which isFinished returns, before the task is removed from the queue.
-		running = true;
-		taskCallback.setState(TaskState.FINISHED);// 更新任务状态
+		chunkReader.saveTaskInfo(key, config);// 保存上传的文件信息
+		// Sets finished, which isFinished returns, before the task is removed from the queue.
+		finished = true;
+		task.setState(TaskState.FINISHED);// 更新任务状态
 		// 删除队列中任务
 		RequestQueue.getInstance(context).removeRequest(getCommandId(),
 				getCommand());
@@ -274,7 +274,7 @@ public class UploadCommand extends BaseCommand {
 
 	@Override
 	public boolean isFinished() {
-		return running;
+		return finished;
 	}
 
 	@Override
