@@ -100,12 +100,10 @@ public class ToolbarActivity extends AppCompatActivity {
         FrameLayout.LayoutParams layoutParams =
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         contentFrame.setLayoutParams(layoutParams);
-        // Despite the name, this is the toolbar height, so the top margin keeps content below the
-        // Toolbar.
-        int statusBarHeight = (int) getResources().getDimension(R.dimen.toolbar_height);
+        int toolbarHeight = (int) getResources().getDimension(R.dimen.toolbar_height);
         FrameLayout.LayoutParams contentParams =
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        contentParams.topMargin = statusBarHeight;
+        contentParams.topMargin = toolbarHeight;
         // A view with no background gets a light grey one so the colorPrimary frame does not show
         // through.
         if (contentView.getBackground() == null) {
