@@ -97,10 +97,10 @@ public abstract class ConnectionManager {
 	/**
 	 * 确保与文件服务器的连接
 	 * @param context
-	 * @param isGetThumbnail 是否需要获取开发者的基础配置信息
+	 * @param loadConfig 是否需要获取开发者的基础配置信息
 	 * @param cb 
 	 */
-	public void ensureConnected(final Context context, final boolean isGetThumbnail, final BusiDataCallback cb) {
+	public void ensureConnected(final Context context, final boolean loadConfig, final BusiDataCallback cb) {
 		// Downgrades a stale true when the shared socket is gone or closed, so a dead connection
 		// is never reported as usable.
 		if (connected.get()) {// 是否已完成握手
@@ -112,9 +112,9 @@ public abstract class ConnectionManager {
 				connected.set(true);
 			}
 		}
-		// With isGetThumbnail the developer config must also have been fetched; otherwise a
+		// With loadConfig the developer config must also have been fetched; otherwise a
 		// reconnect plus config request runs even if the socket is still up.
-		if (isGetThumbnail) {// 是否需要获取开发者的基础配置信息
+		if (loadConfig) {// 是否需要获取开发者的基础配置信息
 			if (connected.get() && configLoaded.get()) {// 如果已经获取过基础配置信息
 				Logger.log("---socket连接可用且已经获取过基础配置信息---");
 				if (cb != null) {

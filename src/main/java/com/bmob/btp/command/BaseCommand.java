@@ -87,12 +87,12 @@ public class BaseCommand implements Command {
 		});
 	}
 
-	public final void notifyText(final String text, final MessageListener listener) {
+	public final void notifyText(final String str, final MessageListener listener) {
 		postToMain(new Runnable() {
 			@Override
 			public void run() {
 				if (listener != null) {
-					listener.onMessage(text);
+					listener.onMessage(str);
 				}
 			}
 		});

@@ -9,9 +9,9 @@ final class FileNotifier implements Runnable {
 	private final BmobFile file;
 	private final FileListener listener;
 
-	FileNotifier(BaseCommand baseCommand, FileListener callback, BmobFile file) {
+	FileNotifier(BaseCommand baseCommand, FileListener callback, BmobFile bmobfile) {
 		listener = callback;
-		this.file = file;
+		file = bmobfile;
 	}
 
 	@Override

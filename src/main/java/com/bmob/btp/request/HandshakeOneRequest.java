@@ -36,11 +36,11 @@ public final class HandshakeOneRequest extends Request {
         HandshakeOneData req = new HandshakeOneData(timestamp, appId, deviceId, network, salt, authType);
         int requestId = getId();
         byte[] secretKey = new byte[8];
-        byte omKey = (byte) CommandType.ShakeHands_One.getValue();
+        byte cmdValue = (byte) CommandType.ShakeHands_One.getValue();
         byte[] idBytes = ByteUtils.toShortBytes((short) requestId);
         secretKey[0] = idBytes[0];
         secretKey[1] = idBytes[1];
-        secretKey[2] = omKey;
+        secretKey[2] = cmdValue;
         secretKey[3] = (byte) 1;
         for (int i = 4; i < 8; i++) {
             secretKey[i] = (byte) 1;

@@ -33,12 +33,10 @@ public final class RequestQueue {
     }
 
     public final Request addRequest(Request request) {
-        Request request2;
         synchronized (this.requests) {
             this.requests.add(request);
-            request2 = request;
         }
-        return request2;
+        return request;
     }
 
     public final void removeRequest(int requestId, CommandType commandType) {

@@ -159,11 +159,11 @@ public final class UploadProgress {
     }
 
     /** Builds a packet of one leading byte followed by the offset encoded for the current mode. */
-    public final byte[] buildChunkPacket(int chunkIndex, int offset) {
+    public final byte[] buildChunkPacket(int type, int offset) {
         byte[] result = null;
         try {
             byte[] data = null;
-            byte dataStart = (byte) chunkIndex;
+            byte dataStart = (byte) type;
             if (getMode() == 0) {
                 data = ByteUtils.toShortBytes(offset);
             } else if (getMode() == 1) {
