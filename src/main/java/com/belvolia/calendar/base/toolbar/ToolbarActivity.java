@@ -71,7 +71,7 @@ public class ToolbarActivity extends AppCompatActivity {
     private void initToolbar() {
         super.setContentView(contentFrame);
         layoutInflater = LayoutInflater.from(this);
-        toolbar = (Toolbar) layoutInflater.inflate(R.layout.toolbar_layout, contentFrame).findViewById(R.id.id_tool_bar);
+        toolbar = layoutInflater.inflate(R.layout.toolbar_layout, contentFrame).findViewById(R.id.id_tool_bar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
