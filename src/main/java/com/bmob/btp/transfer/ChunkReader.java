@@ -106,8 +106,8 @@ public final class ChunkReader {
         if (!CacheManager.getInstance(this.context).hasUploadRecord(getTaskKey())) {
             CacheManager.getInstance(this.context).saveUploadRecord(this.task, getBlockSize());
         }
-        int encodeType = this.config.getType();
-        this.remainChunkCount = count - ((encodeType == TransferState.NEW || encodeType != TransferState.RESUME) ? 0 : this.config.getOffset());
+        int taskType = this.config.getType();
+        this.remainChunkCount = count - (taskType == TransferState.RESUME ? this.config.getOffset() : 0);
     }
 
     public final void consumeChunk() {
